@@ -471,6 +471,8 @@ public class VideoViewActivity extends BaseActivity {
         }
         // This throws if the intent had no extras, because mVideoUri is still null at that point.
         videoInputPath = mVideoUri.getPath();
+        videoSpeedOutPutPath = Environment.getExternalStorageDirectory() + "/VideoMotion/video/VID_" + System.currentTimeMillis() + ".mp4";
+        durationInMs = VideoControl.getDuration(this, mVideoUri);
 
         mVideoPosition = 0;
         mVideoPlaybackSpeed = 1.0f;

@@ -245,10 +245,8 @@ public class MusicActivity extends BaseActivity {
         this.audioList.setOnItemClickListener(new OnItemClickListener() {
             @SuppressLint("WrongConstant")
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long j) {
-                // Only position 2 sets noselectSong, and nothing clears it again.
-                if (i == 2) {
-                    noselectSong = 1;
-                }
+                // Any pick sets noselectSong, and nothing clears it again.
+                noselectSong = 1;
                 selectSongRange = 0;
                 music_control_layout.setVisibility(0);
                 if (mp.isPlaying()) {
@@ -337,8 +335,8 @@ public class MusicActivity extends BaseActivity {
                 String audios = makeAppFolder("VideoMotion");
                 String startTime2 = "";
                 makeSubAppFolder(audios, "audio");
-                // The dialog is shown before the song check, so on the "Select song" path it stays
-                // visible, and because it is not cancelable it cannot be dismissed.
+                // The dialog is shown before the song check, so the "Select song" path dismisses
+                // it again.
                 progressDialog.show();
                 output_oudio_path = makeSubAppFolder(makeAppFolder("VideoMotion"), "audio") + "/default.mp3";
                 vid_HH = pref.getInt("VidHH", 0);
@@ -365,9 +363,10 @@ public class MusicActivity extends BaseActivity {
                     videoToTalMinutes %= 60;
                 }
                 String endTime = "";
-                // noselectSong is set only when the row at position 2 is tapped, so a pick of any
-                // other row alone still leads to the "Select song" toast.
+                // noselectSong stays 0 until a row is tapped, which leads to the "Select song"
+                // toast.
                 if (noselectSong == 0) {
+                    progressDialog.dismiss();
                     Toast.makeText(getApplicationContext(), "Select song", 0).show();
                 } else if (selectSongRange == 1) {
                     audioFlag = 1;

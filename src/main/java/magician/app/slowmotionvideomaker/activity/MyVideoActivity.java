@@ -9,6 +9,7 @@ import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.database.ContentObserver;
 import android.database.Cursor;
+import android.media.MediaMetadataRetriever;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
@@ -33,6 +34,7 @@ import java.io.FileOutputStream;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import magician.app.slowmotionvideomaker.R;
 import magician.app.slowmotionvideomaker.VideoViewActivity;
@@ -453,8 +455,8 @@ public class MyVideoActivity extends PermissionActivity {
                             String type = file.substring(file.lastIndexOf(".") + 1);
                             if (type != null || !type.equals("")) {
                                 Log.e(MyVideoActivity.this.TAG, "run: " + file);
-                                // The duration field is always null, since sonDuration returns
-                                // null.
+                                // The duration is the video's length as minutes:seconds, or
+                                // null when it can't be read.
                                 result.add(new VideoModel(id, title, path, sonDuration(file)));
                                 continue;
                             } else {
@@ -487,8 +489,19 @@ public class MyVideoActivity extends PermissionActivity {
     }
 
     public static String sonDuration(String path) {
-        new File(path);
-        return null;
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+        try {
+            retriever.setDataSource(path);
+            long ms = Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+            return String.format(Locale.US, "%02d:%02d", ms / 60000, ms / 1000 % 60);
+        } catch (RuntimeException e) {
+            return null;
+        } finally {
+            try {
+                retriever.release();
+            } catch (Exception ignored) {
+            }
+        }
     }
 
     @Override

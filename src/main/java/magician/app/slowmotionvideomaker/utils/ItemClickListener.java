@@ -1,0 +1,7 @@
+package magician.app.slowmotionvideomaker.utils;
+
+import android.view.View;
+
+public interface ItemClickListener {
+    void onClick(View view, int position, boolean isLongClick);
+}
