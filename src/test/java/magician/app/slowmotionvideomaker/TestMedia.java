@@ -70,7 +70,7 @@ public final class TestMedia {
         if (audio) {
             args.addAll(Arrays.asList("-f", "lavfi", "-i", "sine=frequency=440:duration=" + seconds, "-c:a", "aac"));
         }
-        args.addAll(Arrays.asList("-c:v", "libx264", "-pix_fmt", "yuv420p", file.getPath()));
+        args.addAll(Arrays.asList("-c:v", "libx264", "-pix_fmt", "yuv420p", "-use_editlist", "0", file.getPath()));
         file.getParentFile().mkdirs();
         run(args.toArray(new String[0]));
         describe(file.getPath(), file);
