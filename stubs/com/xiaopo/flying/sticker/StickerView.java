@@ -88,11 +88,10 @@ public class StickerView extends FrameLayout {
     }
 
     /**
-     * Adds the sticker centred in the view (at the top left while the view has no size yet).
+     * Adds the sticker centred in the view; a change of the view's size centres it again.
      */
     public StickerView addSticker(@NonNull Sticker sticker) {
-        sticker.x = Math.max(0, (getWidth() - sticker.getWidth()) / 2f);
-        sticker.y = Math.max(0, (getHeight() - sticker.getHeight()) / 2f);
+        center(sticker);
         stickers.add(sticker);
         current = sticker;
         invalidate();
@@ -100,6 +99,19 @@ public class StickerView extends FrameLayout {
             listener.onStickerAdded(sticker);
         }
         return this;
+    }
+
+    private void center(Sticker sticker) {
+        sticker.x = Math.max(0, (getWidth() - sticker.getWidth()) / 2f);
+        sticker.y = Math.max(0, (getHeight() - sticker.getHeight()) / 2f);
+    }
+
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        for (Sticker sticker : stickers) {
+            center(sticker);
+        }
     }
 
     public void removeAllStickers() {
