@@ -65,7 +65,9 @@ public class SpeedTest {
     @Test
     public void slowStepRendersAStretchedVideoWithProgress() throws Exception {
         TestMedia.video(work, 1, true);
-        VideoViewActivity activity = start();
+        final VideoViewActivity activity = start();
+        TestMedia.waitFor("the preview", () -> activity.findViewById(R.id.progress).getVisibility() == View.GONE);
+        assertTrue(shadowOf(activity.getApplication()).getLatestPopupWindow().isShowing());
         slide(activity.findViewById(R.id.rangeseekbar), 3);
 
         File out = saveAndWait(activity);
