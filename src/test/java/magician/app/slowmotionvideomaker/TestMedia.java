@@ -41,8 +41,6 @@ import static org.robolectric.Shadows.shadowOf;
  * and metadata given through Robolectric, and waiting for work that ends on the main looper.
  */
 public final class TestMedia {
-    public static final String PACKAGE = "magician.app.slowmotionvideomaker";
-
     private TestMedia() {
     }
 
