@@ -44,6 +44,7 @@ import java.io.OutputStream;
 import java.nio.BufferOverflowException;
 import java.nio.ByteBuffer;
 import java.nio.channels.WritableByteChannel;
+import java.util.Arrays;
 
 import magician.app.slowmotionvideomaker.activity.BaseActivity;
 import magician.app.slowmotionvideomaker.activity.SaveActivity;
@@ -493,7 +494,7 @@ public class VideoViewActivity extends BaseActivity {
                         default_speed = index;
                         mVideoView.setPlaybackSpeed(0.1f);
                         mVideoPlaybackSpeed = 0.1f;
-                        command = "-i " + videoInputPath + " -strict experimental -filter_complex [0:v]setpts=6.0*PTS[v];[0:a]atempo=0.5,atempo=0.5,atempo=0.5[a] -map [v] -map [a] -b:v 2097k -r 60 -vcodec mpeg4 "
+                        command = "-i " + videoInputPath + " -strict experimental -filter_complex [0:v]setpts=16.0*PTS[v];[0:a]atempo=0.5,atempo=0.5,atempo=0.5,atempo=0.5[a] -map [v] -map [a] -b:v 2097k -r 60 -vcodec mpeg4 "
                                 + videoSpeedOutPutPath;
                     } catch (IllegalArgumentException e) {
                         e.printStackTrace();
@@ -505,7 +506,7 @@ public class VideoViewActivity extends BaseActivity {
                     mVideoView.setPlaybackSpeed(0.25f);
                     mVideoPlaybackSpeed = 0.25f;
                     default_speed = index;
-                    command = "-i " + videoInputPath + " -strict experimental -filter_complex [0:v]setpts=6.0*PTS[v];[0:a]atempo=0.5,atempo=0.5,atempo=0.5[a] -map [v] -map [a] -b:v 2097k -r 60 -vcodec mpeg4 "
+                    command = "-i " + videoInputPath + " -strict experimental -filter_complex [0:v]setpts=8.0*PTS[v];[0:a]atempo=0.5,atempo=0.5,atempo=0.5[a] -map [v] -map [a] -b:v 2097k -r 60 -vcodec mpeg4 "
                             + videoSpeedOutPutPath;
                 }
                 //for 0.5
@@ -551,7 +552,7 @@ public class VideoViewActivity extends BaseActivity {
                     mVideoView.setPlaybackSpeed(2.5f);
                     mVideoPlaybackSpeed = 2.5f;
                     default_speed = index;
-                    command = "-y -i " + videoInputPath + " -strict experimental -filter_complex [0:v]setpts=0.25*PTS[v];[0:a]atempo=2.0,atempo=2.0[a] -map [v] -map [a] -b:v 2097k -r 60 -vcodec mpeg4 "
+                    command = "-y -i " + videoInputPath + " -strict experimental -filter_complex [0:v]setpts=0.125*PTS[v];[0:a]atempo=2.0,atempo=2.0,atempo=2.0[a] -map [v] -map [a] -b:v 2097k -r 60 -vcodec mpeg4 "
                             + videoSpeedOutPutPath;
                 }
                 // for 3.0
@@ -559,7 +560,7 @@ public class VideoViewActivity extends BaseActivity {
                     mVideoView.setPlaybackSpeed(3.0f);
                     mVideoPlaybackSpeed = 3.0f;
                     default_speed = index;
-                    command = "-y -i " + videoInputPath + " -strict experimental -filter_complex [0:v]setpts=0.25*PTS[v];[0:a]atempo=2.0,atempo=2.0[a] -map [v] -map [a] -b:v 2097k -r 60 -vcodec mpeg4 "
+                    command = "-y -i " + videoInputPath + " -strict experimental -filter_complex [0:v]setpts=0.0625*PTS[v];[0:a]atempo=2.0,atempo=2.0,atempo=2.0,atempo=2.0[a] -map [v] -map [a] -b:v 2097k -r 60 -vcodec mpeg4 "
                             + videoSpeedOutPutPath;
                 }
 
@@ -694,7 +695,11 @@ public class VideoViewActivity extends BaseActivity {
         public void onFailure(String s) {
             Log.e(TAG, "Failure command : ffmpeg " + s);
             outputPath = Environment.getExternalStorageDirectory() + "/VideoMotion/video/VID_" + System.currentTimeMillis() + ".mp4";
-            mux(videoInputPath, new File(getExternalFilesDir(null), "muteAudio.m4a").getPath(), outputPath);
+            if (!mux(videoInputPath, new File(getExternalFilesDir(null), "muteAudio.m4a").getPath(), outputPath)) {
+                progressDialog.dismiss();
+                Toast.makeText(VideoViewActivity.this, "unSupported video file.", Toast.LENGTH_SHORT).show();
+                return;
+            }
 
             // for video output
             videoSpeedOutPutPath = Environment.getExternalStorageDirectory() + "/VideoMotion/video/VID_" + System.currentTimeMillis() + ".mp4";
@@ -702,10 +707,10 @@ public class VideoViewActivity extends BaseActivity {
             // feeds the progress percentage.
             durationInMs = VideoControl.getDuration(VideoViewActivity.this, Uri.parse(outputPath));
             if (default_speed == 0) {
-                command = "-i " + outputPath + " -strict experimental -filter_complex [0:v]setpts=6.0*PTS[v];[0:a]atempo=0.5,atempo=0.5,atempo=0.5[a] -map [v] -map [a] -b:v 2097k -r 60 -vcodec mpeg4 "
+                command = "-i " + outputPath + " -strict experimental -filter_complex [0:v]setpts=16.0*PTS[v];[0:a]atempo=0.5,atempo=0.5,atempo=0.5,atempo=0.5[a] -map [v] -map [a] -b:v 2097k -r 60 -vcodec mpeg4 "
                         + videoSpeedOutPutPath;
             } else if (default_speed == 1) {
-                command = "-i " + outputPath + " -strict experimental -filter_complex [0:v]setpts=6.0*PTS[v];[0:a]atempo=0.5,atempo=0.5,atempo=0.5[a] -map [v] -map [a] -b:v 2097k -r 60 -vcodec mpeg4 "
+                command = "-i " + outputPath + " -strict experimental -filter_complex [0:v]setpts=8.0*PTS[v];[0:a]atempo=0.5,atempo=0.5,atempo=0.5[a] -map [v] -map [a] -b:v 2097k -r 60 -vcodec mpeg4 "
                         + videoSpeedOutPutPath;
             } else if (default_speed == 2) {
                 command = "-i " + outputPath + " -strict experimental -filter_complex [0:v]setpts=4.0*PTS[v];[0:a]atempo=0.5,atempo=0.5[a] -map [v] -map [a] -b:v 2097k -r 60 -vcodec mpeg4 "
@@ -721,10 +726,10 @@ public class VideoViewActivity extends BaseActivity {
                 command = "-y -i " + outputPath + " -strict experimental -filter_complex [0:v]setpts=0.25*PTS[v];[0:a]atempo=2.0,atempo=2.0[a] -map [v] -map [a] -b:v 2097k -r 60 -vcodec mpeg4 "
                         + videoSpeedOutPutPath;
             } else if (default_speed == 7) {
-                command = "-y -i " + outputPath + " -strict experimental -filter_complex [0:v]setpts=0.25*PTS[v];[0:a]atempo=2.0,atempo=2.0[a] -map [v] -map [a] -b:v 2097k -r 60 -vcodec mpeg4 "
+                command = "-y -i " + outputPath + " -strict experimental -filter_complex [0:v]setpts=0.125*PTS[v];[0:a]atempo=2.0,atempo=2.0,atempo=2.0[a] -map [v] -map [a] -b:v 2097k -r 60 -vcodec mpeg4 "
                         + videoSpeedOutPutPath;
             } else if (default_speed == 8) {
-                command = "-y -i " + outputPath + " -strict experimental -filter_complex [0:v]setpts=0.25*PTS[v];[0:a]atempo=2.0,atempo=2.0[a] -map [v] -map [a] -b:v 2097k -r 60 -vcodec mpeg4 "
+                command = "-y -i " + outputPath + " -strict experimental -filter_complex [0:v]setpts=0.0625*PTS[v];[0:a]atempo=2.0,atempo=2.0,atempo=2.0,atempo=2.0[a] -map [v] -map [a] -b:v 2097k -r 60 -vcodec mpeg4 "
                         + videoSpeedOutPutPath;
             }
 
@@ -793,10 +798,10 @@ public class VideoViewActivity extends BaseActivity {
                     nagativedurationInMs = durationInMs / 4;
                     progressDialog.setMessage(getResources().getString(R.string.apply_loader) + (int) ((double) VideoControl.progressDurationInMs(message.substring(message.lastIndexOf("time=") + 5, message.lastIndexOf("time=") + 16)) / (double) nagativedurationInMs * 100) + "%             ");
                 } else if (default_speed == 7) {
-                    nagativedurationInMs = durationInMs / 4;
+                    nagativedurationInMs = durationInMs / 8;
                     progressDialog.setMessage(getResources().getString(R.string.apply_loader) + (int) ((double) VideoControl.progressDurationInMs(message.substring(message.lastIndexOf("time=") + 5, message.lastIndexOf("time=") + 16)) / (double) nagativedurationInMs * 100) + "%             ");
                 } else if (default_speed == 8) {
-                    nagativedurationInMs = durationInMs / 4;
+                    nagativedurationInMs = durationInMs / 16;
                     progressDialog.setMessage(getResources().getString(R.string.apply_loader) + (int) ((double) VideoControl.progressDurationInMs(message.substring(message.lastIndexOf("time=") + 5, message.lastIndexOf("time=") + 16)) / (double) nagativedurationInMs * 100) + "%             ");
                 }
 
@@ -805,14 +810,14 @@ public class VideoViewActivity extends BaseActivity {
 
         @Override
         public void onStart() {
-            Log.d(TAG, "Started command : ffmpeg " + args);
+            Log.d(TAG, "Started command : ffmpeg " + Arrays.toString(args));
 
 
         }
 
         @Override
         public void onFinish() {
-            Log.d(TAG, "Finished command : ffmpeg " + args);
+            Log.d(TAG, "Finished command : ffmpeg " + Arrays.toString(args));
         }
     }
 

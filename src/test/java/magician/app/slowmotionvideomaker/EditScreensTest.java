@@ -3,8 +3,11 @@ package magician.app.slowmotionvideomaker;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
 import android.graphics.Typeface;
+import android.media.MediaMetadataRetriever;
 import android.media.MediaPlayer;
+import android.os.Environment;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -23,7 +26,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 
@@ -124,7 +129,7 @@ public class EditScreensTest {
     public void textDialogEditsTheStickerAndSaveBurnsItIn() throws Exception {
         final AddTextToVideo activity = start(AddTextToVideo.class);
         android.widget.VideoView video = activity.findViewById(R.id.demovideoview);
-        shadowOf(video).getOnPreparedListener().onPrepared(new MediaPlayer() {
+        MediaPlayer player = new MediaPlayer() {
             @Override
             public int getVideoWidth() {
                 return 160;
@@ -134,7 +139,8 @@ public class EditScreensTest {
             public int getVideoHeight() {
                 return 120;
             }
-        });
+        };
+        shadowOf(video).getOnPreparedListener().onPrepared(player);
         TestMedia.waitFor("the layout", () -> activity.findViewById(R.id.sticker_view).getWidth() > 0);
         StickerView stickers = activity.findViewById(R.id.sticker_view);
         assertEquals(1, stickers.getStickers().size());
@@ -170,9 +176,34 @@ public class EditScreensTest {
         assertFalse(dialog.isShowing());
         assertEquals(1, stickers.getStickers().size());
         assertEquals("Hello", ((TextSticker) stickers.getStickers().get(0)).getText());
+        // back from the background the video prepares again, and the edited sticker stays alone
+        shadowOf(video).getOnPreparedListener().onPrepared(player);
+        assertEquals(1, stickers.getStickers().size());
+        assertEquals("Hello", ((TextSticker) stickers.getStickers().get(0)).getText());
 
         activity.findViewById(R.id.btn_save).performClick();
         savedFile(activity, true);
         assertFalse(input.exists());
+    }
+
+    @Test
+    public void textSaveBeforeThePreviewFitsTheShownFrameOrFailsWithoutASize() throws Exception {
+        // a portrait recording: 160x120 stored, shown turned a quarter, so 120 wide
+        ShadowMediaMetadataRetriever.addMetadata(input.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION, "90");
+        AddTextToVideo activity = start(AddTextToVideo.class);
+        activity.findViewById(R.id.btn_save).performClick();
+        File[] layers = new File(Environment.getExternalStorageDirectory(), "GifMaker/Sticker").listFiles();
+        assertEquals(1, layers.length);
+        assertEquals(120, BitmapFactory.decodeFile(layers[0].getPath()).getWidth());
+        savedFile(activity, true);
+
+        // a video whose size can't be read, on a fresh start
+        input = TestMedia.video(new File(TestMedia.videoFolder(), "VID_2.mp4"), 1, true);
+        ShadowMediaMetadataRetriever.addException(DataSource.toDataSource(input.getPath()), new IllegalArgumentException());
+        AddTextToVideo.videowidth = 0;
+        activity = start(AddTextToVideo.class);
+        activity.findViewById(R.id.btn_save).performClick();
+        assertEquals("Failed to save Video", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 }

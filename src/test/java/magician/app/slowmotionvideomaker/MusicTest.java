@@ -3,6 +3,8 @@ package magician.app.slowmotionvideomaker;
 import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
 import android.widget.ListView;
 import android.widget.SeekBar;
 
@@ -12,11 +14,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.time.Duration;
 
 import magician.app.slowmotionvideomaker.activity.MusicActivity;
 import magician.app.slowmotionvideomaker.activity.SaveActivity;
@@ -99,5 +103,27 @@ public class MusicTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertFalse(dialog.isShowing());
         assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void songsListAfterTheGrantAndPlaybackStopsWithTheScreen() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        ActivityController<MusicActivity> controller = Robolectric.buildActivity(MusicActivity.class,
+                new Intent().putExtra("VideoPath", input.getPath())).setup();
+        MusicActivity activity = controller.get();
+        ListView list = activity.findViewById(R.id.audio_list);
+        assertNull(list.getAdapter());
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        activity.onRequestPermissionsResult(5000, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        final SeekBar seekBar = activity.findViewById(R.id.play_seekbar_music);
+        TestMedia.waitFor("the copied song", () -> seekBar.getMax() > 0);
+
+        controller.pause().stop().destroy();
+        seekBar.setProgress(0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(0, seekBar.getProgress());
     }
 }

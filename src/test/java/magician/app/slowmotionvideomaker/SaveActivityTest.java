@@ -65,6 +65,21 @@ public class SaveActivityTest {
     }
 
     @Test
+    public void failedSaveSaysSoAndCanBeTriedAgain() throws Exception {
+        final SaveActivity activity = start().get();
+        File aside = new File(video.getPath() + ".aside");
+        assertTrue(video.renameTo(aside));
+        activity.findViewById(R.id.save).performClick();
+        TestMedia.waitFor("the failure", () -> TestMedia.shows(activity, "Failed to save Video"));
+        assertEquals(0, media.videos.size());
+
+        assertTrue(aside.renameTo(video));
+        activity.findViewById(R.id.save).performClick();
+        TestMedia.waitFor("the save", () -> TestMedia.shows(activity, "File Saved"));
+        assertEquals(1, media.videos.size());
+    }
+
+    @Test
     public void editButtonsPassThePathOnAndHomeEndsWithOk() {
         int[] buttons = {R.id.video_filter, R.id.video_music, R.id.video_reverse, R.id.video_text};
         Class<?>[] screens = {FilterActivity.class, MusicActivity.class, VideoReverseActivity.class, AddTextToVideo.class};

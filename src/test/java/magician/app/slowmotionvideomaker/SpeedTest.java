@@ -14,6 +14,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.regex.Matcher;
@@ -25,6 +26,7 @@ import magician.app.slowmotionvideomaker.activity.StartActivity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -56,7 +58,7 @@ public class SpeedTest {
         activity.findViewById(R.id.motion_effect_toolbar_btn_save).performClick();
         final ShadowActivity shadow = shadowOf(activity);
         TestMedia.waitFor("the render", () -> shadow.peekNextStartedActivityForResult() != null);
-        Intent next = shadow.getNextStartedActivity();
+        Intent next = shadow.getNextStartedActivityForResult().intent;
         assertEquals(SaveActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(activity.isFinishing());
         return new File(next.getStringExtra("VideoPath"));
@@ -84,6 +86,27 @@ public class SpeedTest {
         assertFalse(dialog.isShowing());
     }
 
+    /** The length of the file's first video or audio stream ("v" or "a"), in seconds. */
+    private static double streamDuration(File file, String stream) throws Exception {
+        return Double.parseDouble(TestMedia.run("ffprobe", "-v", "error", "-select_streams", stream + ":0",
+                "-show_entries", "stream=duration", "-of", "csv=p=0", file.getPath()).trim());
+    }
+
+    @Test
+    public void outerStepsRenderTheirOwnSpeedWithSoundInStep() throws Exception {
+        // step 1 is 8x slower, step 7 is 8x faster than step 6's 4x
+        int[] steps = {1, 7};
+        double[] seconds = {16, 0.25}, within = {1, 0.1};
+        for (int i = 0; i < steps.length; i++) {
+            TestMedia.video(work, 2, true);
+            VideoViewActivity activity = start();
+            slide(activity.findViewById(R.id.rangeseekbar), steps[i]);
+            File out = saveAndWait(activity);
+            assertEquals(seconds[i], streamDuration(out, "v"), within[i]);
+            assertEquals(seconds[i], streamDuration(out, "a"), within[i]);
+        }
+    }
+
     @Test
     public void normalSpeedPassesTheOriginalOnAndBackDeletesIt() throws Exception {
         TestMedia.video(work, 1, true);
@@ -108,5 +131,18 @@ public class SpeedTest {
         File out = saveAndWait(activity);
         assertTrue(TestMedia.hasAudio(out));
         assertTrue(TestMedia.run("ffprobe", "-v", "error", "-show_entries", "stream=codec_type", out.getPath()).contains("video"));
+    }
+
+    @Test
+    public void failedMuxEndsWithANoticeInsteadOfRenderingAgain() throws Exception {
+        TestMedia.video(work, 3, false);
+        VideoViewActivity activity = start();
+        // the launcher never ran, so there is no muteAudio.m4a to mux with
+        assertFalse(new File(activity.getExternalFilesDir(null), "muteAudio.m4a").exists());
+        slide(activity.findViewById(R.id.rangeseekbar), 6);
+        activity.findViewById(R.id.motion_effect_toolbar_btn_save).performClick();
+        TestMedia.waitFor("the notice", () -> "unSupported video file.".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 }

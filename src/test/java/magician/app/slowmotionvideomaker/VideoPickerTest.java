@@ -4,6 +4,8 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -15,8 +17,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 
 import magician.app.slowmotionvideomaker.activity.MyVideoActivity;
@@ -24,6 +28,7 @@ import magician.app.slowmotionvideomaker.activity.MyVideoActivity;
 import static magician.app.slowmotionvideomaker.TestMedia.MediaProvider.row;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -63,6 +68,24 @@ public class VideoPickerTest {
         File copy = new File(TestMedia.videoFolder(), "priview.mp4");
         assertEquals(copy.getPath(), intent.getStringExtra("VideoPath"));
         assertArrayEquals(Files.readAllBytes(two.toPath()), Files.readAllBytes(copy.toPath()));
+
+        // a change reloads the list, and the list the grid reads changes on the UI thread alone
+        File three = TestMedia.video(new File(dir, "three.mp4"), 1, true);
+        media.videos.add(row("_id", 4, "_data", three.getPath(), "_display_name", "three.mp4", "_size", three.length()));
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.getContentResolver().notifyChange(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, null);
+        shadowOf(Looper.getMainLooper()).runOneTask();
+        Field loader = MyVideoActivity.class.getDeclaredField("thread");
+        loader.setAccessible(true);
+        ((Thread) loader.get(activity)).join();
+        assertEquals(2, MyVideoActivity.videos.size());
+        TestMedia.waitFor("the reload", () -> grid.getAdapter().getCount() == 3);
+
+        // a listed video that can no longer be read gives a notice and opens nothing
+        assertTrue(one.delete());
+        grid.performItemClick(grid.getAdapter().getView(2, null, grid), 2, 2);
+        TestMedia.waitFor("the notice", () -> "unSupported video file.".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadow.getNextStartedActivity());
     }
 
     private static String duration(GridView grid, int position) {

@@ -57,6 +57,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import magician.app.slowmotionvideomaker.R;
 import magician.app.slowmotionvideomaker.adapter.ColorAdapter;
@@ -280,9 +281,8 @@ public class AddTextToVideo extends BaseActivity implements View.OnClickListener
             ts.setText(defaultText);
             ts.setTextColor(textcolor);
             ts.setTextAlign(defaultAlignment);
-            // Called before setTypeface, so the size is computed with the previous font.
-            ts.resizeText();
             ts.setTypeface(defaultFont);
+            ts.resizeText();
             stickerView.addSticker(ts);
         } catch (Exception e) {
             Log.e(TAG, "addTextSticker: " + e);
@@ -319,8 +319,13 @@ public class AddTextToVideo extends BaseActivity implements View.OnClickListener
                     stickerView.save(temp);
                     Log.e(TAG, "onClick: Video Width: " + videowidth + " Video Height: " + videoheight);
                     // Scales to the real video width so the overlay at 0:0 lines up with the
-                    // frame; if the video size could not be read, videowidth stays 0.
+                    // frame; if the video size could not be read, videowidth stays 0 and no
+                    // bitmap comes back.
                     Bitmap bitmap = decodeFile(temp.getPath(), videowidth);
+                    if (bitmap == null) {
+                        Toast.makeText(this, "Failed to save Video", Toast.LENGTH_SHORT).show();
+                        break;
+                    }
                     try {
                         FileOutputStream out = new FileOutputStream(FILEPATH);
                         bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -358,13 +363,13 @@ public class AddTextToVideo extends BaseActivity implements View.OnClickListener
 
     /**
      * Keeps aspect ratio: a 1080x1920 capture scaled to width 720 gives height 720*1920/1080 =
-     * 1280. Returns null when the file cannot be decoded.
+     * 1280. Returns null when the file cannot be decoded or the width is unknown (0).
      */
     private Bitmap decodeFile(String filePath, float newwidth) {
         Bitmap b = BitmapFactory.decodeFile(filePath);
 
-        if (b == null) {
-            return b;
+        if (b == null || newwidth < 1) {
+            return null;
         }
 
         int newheight = (int) (newwidth * b.getHeight() / b.getWidth());
@@ -437,6 +442,7 @@ public class AddTextToVideo extends BaseActivity implements View.OnClickListener
         relativeLayout = (RelativeLayout) findViewById(R.id.videoLayout);
         demoLinearLayout = (LinearLayout) findViewById(R.id.demoLinearLayout);
         videoView = (VideoView) findViewById(R.id.demovideoview);
+        stickerView = findViewById(R.id.sticker_view);
 
         videoView.setVideoPath(videoPath);
 
@@ -447,10 +453,11 @@ public class AddTextToVideo extends BaseActivity implements View.OnClickListener
             String videoWidth = metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
             rotation = metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
             Log.e("Video", "Resolution:  Width: " + videoWidth + " Height: " + videoHeight + " :Rotation: " + rotation);
-            // Width and height are stored without applying rotation, so a rotated video gives
-            // swapped values for the PNG scale.
-            videoheight = Float.parseFloat(videoHeight);
-            videowidth = Float.parseFloat(videoWidth);
+            // A 90 or 270 degree rotation tag means the stored frame is sideways, so width and
+            // height are swapped to match the displayed frame that FFmpeg overlays on.
+            boolean sideways = "90".equals(rotation) || "270".equals(rotation);
+            videoheight = Float.parseFloat(sideways ? videoWidth : videoHeight);
+            videowidth = Float.parseFloat(sideways ? videoHeight : videoWidth);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -475,10 +482,6 @@ public class AddTextToVideo extends BaseActivity implements View.OnClickListener
                 Log.e("Aspect Video", "Resolution: W: " + layoutParams.width + " H: " + layoutParams.height);
                 layoutheight = layoutParams.height;
                 layoutwidth = layoutParams.width;
-
-                // stickerView is only assigned here, once playback is prepared; clicking save
-                // before that dereferences null.
-                stickerView = findViewById(R.id.sticker_view);
 
                 videoView.setLayoutParams(layoutParams);
 
@@ -542,7 +545,11 @@ public class AddTextToVideo extends BaseActivity implements View.OnClickListener
                     }
                 });
 
-                addTextSticker(textcolor);
+                // The video prepares again after the screen comes back, and the sticker on it
+                // stays; only the first preparation adds one.
+                if (stickerView.getStickers().isEmpty()) {
+                    addTextSticker(textcolor);
+                }
             }
         });
 
@@ -622,8 +629,7 @@ public class AddTextToVideo extends BaseActivity implements View.OnClickListener
 
         @Override
         public void onStart() {
-            // Concatenating the array prints its identity, not the arguments.
-            Log.d(TAG, "Started command : ffmpeg " + this.commandArgs);
+            Log.d(TAG, "Started command : ffmpeg " + Arrays.toString(this.commandArgs));
         }
 
         @Override
@@ -664,7 +670,7 @@ public class AddTextToVideo extends BaseActivity implements View.OnClickListener
 
         @Override
         public void onFinish() {
-            Log.d(TAG, "Finished command : ffmpeg " + this.commandArgs);
+            Log.d(TAG, "Finished command : ffmpeg " + Arrays.toString(this.commandArgs));
         }
     }
 

@@ -41,6 +41,7 @@ import com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegNotSupportedExceptio
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.Arrays;
 
 import magician.app.slowmotionvideomaker.R;
 import magician.app.slowmotionvideomaker.adapter.FilterAdapter;
@@ -510,12 +511,12 @@ public class FilterActivity extends BaseActivity implements View.OnClickListener
 
         @Override
         public void onStart() {
-            Log.d(TAG, "Started command : ffmpeg " + command);
+            Log.d(TAG, "Started command : ffmpeg " + Arrays.toString(command));
         }
 
         @Override
         public void onFinish() {
-            Log.d(TAG, "Finished command : ffmpeg " + command);
+            Log.d(TAG, "Finished command : ffmpeg " + Arrays.toString(command));
         }
     }
 

@@ -53,6 +53,7 @@ import com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegNotSupportedExceptio
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
 import magician.app.slowmotionvideomaker.R;
@@ -96,6 +97,9 @@ public class MusicActivity extends BaseActivity {
     private void audioListLoader() {
         // Calls System.gc() before querying the media store.
         System.gc();
+        // The list view is looked up first, so onCreate can set its listener before access is
+        // granted; it gets its adapter once the query can run.
+        audioList = (ListView) findViewById(R.id.audio_list);
         // Checks the permission at runtime from API 23 on. Without it, the list loads only after
         // onRequestPermissionsResult grants access and calls this method again.
         if (Build.VERSION.SDK_INT >= 23 && checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE)
@@ -119,9 +123,6 @@ public class MusicActivity extends BaseActivity {
                             MediaStore.Audio.Media.DURATION,
                             MediaStore.Audio.Media.YEAR,
                     }, null, null, null);
-            // audioList is assigned only here. If permission is not yet granted, it stays null,
-            // and the listener setup in onCreate throws.
-            audioList = (ListView) findViewById(R.id.audio_list);
             audioList.setAdapter(new AudioListAdapter(getApplicationContext()));
         }
     }
@@ -421,6 +422,13 @@ public class MusicActivity extends BaseActivity {
         loadFFMpegBinary();
     }
 
+    @Override
+    protected void onDestroy() {
+        mHandler.removeCallbacks(UpdateSongTime);
+        mp.release();
+        super.onDestroy();
+    }
+
     @SuppressLint("WrongConstant")
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
@@ -550,12 +558,12 @@ public class MusicActivity extends BaseActivity {
 
         @Override
         public void onStart() {
-            Log.d(TAG, "Started command : ffmpeg " + command);
+            Log.d(TAG, "Started command : ffmpeg " + Arrays.toString(command));
         }
 
         @Override
         public void onFinish() {
-            Log.d(TAG, "Finished command : ffmpeg " + command);
+            Log.d(TAG, "Finished command : ffmpeg " + Arrays.toString(command));
         }
     }
 
@@ -611,6 +619,7 @@ public class MusicActivity extends BaseActivity {
                 MediaMetadataRetriever mmr = new MediaMetadataRetriever();
                 mmr.setDataSource(copyAudioPath);
                 String durationStr = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                mmr.release();
                 // Throws if the duration metadata is absent. The catch then skips creating the
                 // player, and the calls after the try use the previous mp.
                 long duration = Long.parseLong(durationStr);
@@ -626,8 +635,8 @@ public class MusicActivity extends BaseActivity {
                 pref.putInt("audTotal_HH", hours);
                 pref.putInt("audTota_MM", minutes);
                 pref.putInt("audTotal_SS", seconds);
-                // A new player replaces mp without releasing the previous one, and the older
-                // instance keeps its resources.
+                // A new player replaces mp; the previous one is released first.
+                mp.release();
                 mp = new MediaPlayer();
                 mp.setDataSource(copyAudioPath);
                 mp.prepare();
@@ -644,8 +653,8 @@ public class MusicActivity extends BaseActivity {
                     new Object[]{hours, minutes, seconds});
             pref.putString("endingTime", end_time);
             seekBar.setProgress(mp.getCurrentPosition());
-            // Each selection posts another UpdateSongTime loop. Nothing removes the earlier ones,
-            // so several loops can run at once, each every 100 ms.
+            // Each selection restarts the one UpdateSongTime loop; onDestroy removes it.
+            mHandler.removeCallbacks(UpdateSongTime);
             mHandler.postDelayed(UpdateSongTime, 100);
             // When the song completes, it restarts, so preview playback loops.
             mp.setOnCompletionListener(new OnCompletionListener() {

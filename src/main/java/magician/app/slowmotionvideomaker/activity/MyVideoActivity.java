@@ -27,6 +27,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -49,8 +50,8 @@ import magician.app.slowmotionvideomaker.model.VideoModel;
  */
 public class MyVideoActivity extends PermissionActivity {
     /**
-     * Static and shared with the worker thread; replaced in place (clear then addAll) so an
-     * adapter built on it sees new rows, and nulled in onDestroy.
+     * Static; refilled in place on the UI thread (clear then addAll) so an adapter built on it
+     * sees new rows, and nulled in onDestroy.
      */
     public static ArrayList<VideoModel> videos;
     private VideoAdapter adapter;
@@ -113,8 +114,8 @@ public class MyVideoActivity extends PermissionActivity {
     }
 
     /**
-     * Copies the chosen video to "priview.mp4" in the app's video folder. Any failure is swallowed
-     * and the task still returns true, so the next screen opens even when the copy failed.
+     * Copies the chosen video to "priview.mp4" in the app's video folder. A failed copy returns
+     * false, and the next screen opens only after a full copy.
      */
     private class copyVideoFile extends AsyncTask<String, Void, Boolean> {
         String inputPath;
@@ -150,6 +151,7 @@ public class MyVideoActivity extends PermissionActivity {
                 out.close();
             } catch (Exception e) {
                 e.printStackTrace();
+                return false;
             }
             return true;
         }
@@ -158,10 +160,12 @@ public class MyVideoActivity extends PermissionActivity {
         protected void onPostExecute(Boolean aBoolean) {
             super.onPostExecute(aBoolean);
             dialog.dismiss();
+            if (!aBoolean) {
+                Toast.makeText(MyVideoActivity.this, "unSupported video file.", Toast.LENGTH_SHORT).show();
+                return;
+            }
 
             Intent videoEffectActi = new Intent(MyVideoActivity.this, VideoViewActivity.class);
-            // outputFile stays null if opening the input threw before it was set, so getPath here
-            // would throw.
             videoEffectActi.putExtra("VideoPath", outputFile.getPath());
             // Request code 101 is matched in onActivityResult.
             startActivityForResult(videoEffectActi, 101);
@@ -198,8 +202,14 @@ public class MyVideoActivity extends PermissionActivity {
                         errorDisplay.setVisibility(TextView.VISIBLE);
                         break;
                     case 2002: // loading finished
-                        // The first result builds the adapter and reveals the grid; later results
-                        // only refresh the adapter, because it shares the same list.
+                        // The list the adapter reads is refilled here, on the UI thread. The first
+                        // result builds the adapter and reveals the grid; later results only
+                        // refresh the adapter, because it shares the same list.
+                        if (videos == null) {
+                            videos = new ArrayList<>();
+                        }
+                        videos.clear();
+                        videos.addAll((List<VideoModel>) msg.obj);
                         if (adapter == null) {
                             adapter = new VideoAdapter(MyVideoActivity.this, videos);
                             gridView.setAdapter(adapter);
@@ -362,8 +372,8 @@ public class MyVideoActivity extends PermissionActivity {
     }
 
     /**
-     * Blocks the caller until the loader ends. The loader never checks for interruption, so this
-     * waits out the whole query.
+     * Blocks the caller until the loader ends. The loader checks for interruption before each
+     * row, so this waits for one row at most once the query returns.
      */
     private void stopThread() {
         if (thread == null || !thread.isAlive()) {
@@ -430,19 +440,24 @@ public class MyVideoActivity extends PermissionActivity {
                 if (cursor.moveToLast()) {
                     File f = null;
                     do {
+                        // stopThread interrupts a running load; it ends here without a result.
+                        if (Thread.interrupted()) {
+                            cursor.close();
+                            return;
+                        }
                         long id =
                                 cursor.getLong(cursor.getColumnIndex(proj[0]));
                         String path =
                                 cursor.getString(cursor.getColumnIndex(proj[1]));
                         String title =
                                 cursor.getString(cursor.getColumnIndex(proj[2]));
+                        f = null;
                         try {
                             f = new File(path);
                         } catch (final NullPointerException e) {
                             e.printStackTrace();
                         }
-                        // f keeps the previous row's File when new File(path) throws on a null
-                        // path, so the null check only catches the first row.
+                        // f is null when new File(path) throws on a null path.
                         if (null == f) {
                             Log.e(MyVideoActivity.this.TAG, path);
                             continue;
@@ -471,18 +486,14 @@ public class MyVideoActivity extends PermissionActivity {
                     } while (cursor.moveToPrevious());
                 }
                 cursor.close();
-                // Mutating the existing list, rather than assigning a new one, keeps the adapter's
-                // reference current.
-                if (videos == null) {
-                    videos = new ArrayList<>();
+                // The rows go to the UI thread, which refills the shared list that the adapter
+                // reads, rather than assigning a new one.
+                if (handler != null) {
+                    handler.obtainMessage(2002, result).sendToTarget();
                 }
-                videos.clear();
-                videos.addAll(result);
-                // Every failure inside run is only logged, so the spinner can stay up after an
-                // error.
-                sendMessage(2002, 0);
             } catch (Exception e) {
                 Log.e("dd", " " + e.getMessage());
+                sendMessage(2005);
             }
         }
 

@@ -74,8 +74,8 @@ public class SaveActivity extends BaseActivity {
         mProgressDialog.setIndeterminateDrawable(progressDrawable);
         mProgressDialog.show();
         makeSubAppFolder(makeAppFolder("VideoMotion"), "video");
-        // The flag is set before the copy finishes, so a failed copy cannot be retried on this
-        // screen.
+        // The flag is set before the copy finishes, so repeat taps during a save are refused; a
+        // failed copy clears it again for a retry.
         if (oneTimeSave == 0) {
             oneTimeSave = 1;
             saveVideoFile(videoInputPath, view);
@@ -215,8 +215,7 @@ public class SaveActivity extends BaseActivity {
 
     /**
      * Copies the video to a new file named from the current time in milliseconds, then adds a
-     * MediaStore row for it. Errors are swallowed and the task still reports success, so the "File
-     * Saved" notice shows whether or not the copy worked.
+     * MediaStore row for it. A failure shows "Failed to save Video" in place of "File Saved".
      */
     private class saveVideoFile extends AsyncTask<String, Void, Boolean> {
         String inputPath;
@@ -252,6 +251,7 @@ public class SaveActivity extends BaseActivity {
                 SaveActivity.this.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
             } catch (Exception e) {
                 e.printStackTrace();
+                return false;
             }
             return true;
         }
@@ -260,6 +260,11 @@ public class SaveActivity extends BaseActivity {
         protected void onPostExecute(Boolean aBoolean) {
             mProgressDialog.dismiss();
             super.onPostExecute(aBoolean);
+            if (!aBoolean) {
+                oneTimeSave = 0;
+                Snackbar.make(view, "Failed to save Video", Snackbar.LENGTH_LONG).show();
+                return;
+            }
             Snackbar.make(view, "File Saved", Snackbar.LENGTH_LONG).show();
         }
     }
@@ -371,6 +376,9 @@ public class SaveActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
+        if (saveActivity == this) {
+            saveActivity = null;
+        }
         videoView.stopPlayback();
         super.onDestroy();
     }

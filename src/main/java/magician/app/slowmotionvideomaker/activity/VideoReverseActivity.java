@@ -30,6 +30,7 @@ import com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegCommandAlreadyRunnin
 import com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegNotSupportedException;
 
 import java.io.File;
+import java.util.Arrays;
 
 import magician.app.slowmotionvideomaker.R;
 import magician.app.slowmotionvideomaker.utils.VideoControl;
@@ -297,7 +298,7 @@ public class VideoReverseActivity extends BaseActivity {
 
         @Override
         public void onStart() {
-            Log.d(TAG, "Started command : ffmpeg " + cmd);
+            Log.d(TAG, "Started command : ffmpeg " + Arrays.toString(cmd));
         }
 
         @Override
@@ -312,7 +313,7 @@ public class VideoReverseActivity extends BaseActivity {
 
         @Override
         public void onFinish() {
-            Log.d(TAG, "Finished command : ffmpeg " + cmd);
+            Log.d(TAG, "Finished command : ffmpeg " + Arrays.toString(cmd));
 
         }
     }
