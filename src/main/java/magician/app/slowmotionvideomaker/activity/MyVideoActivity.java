@@ -438,7 +438,6 @@ public class MyVideoActivity extends PermissionActivity {
                 // Reads the cursor from last row to first, so with no sort order rows come out in
                 // reverse of the provider's default order.
                 if (cursor.moveToLast()) {
-                    File f = null;
                     do {
                         // stopThread interrupts a running load; it ends here without a result.
                         if (Thread.interrupted()) {
@@ -451,7 +450,7 @@ public class MyVideoActivity extends PermissionActivity {
                                 cursor.getString(cursor.getColumnIndex(proj[1]));
                         String title =
                                 cursor.getString(cursor.getColumnIndex(proj[2]));
-                        f = null;
+                        File f = null;
                         try {
                             f = new File(path);
                         } catch (final NullPointerException e) {
