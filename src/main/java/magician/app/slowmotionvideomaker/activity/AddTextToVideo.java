@@ -17,6 +17,7 @@ import android.graphics.drawable.Drawable;
 import android.media.MediaMetadataRetriever;
 import android.media.MediaPlayer;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.v4.content.ContextCompat;
@@ -136,7 +137,7 @@ public class AddTextToVideo extends BaseActivity implements View.OnClickListener
         final InputMethodManager imm = (InputMethodManager) getApplicationContext().getSystemService(Context.INPUT_METHOD_SERVICE);
         // Forces the keyboard open so the user can type at once; both buttons hide it again before
         // dismissing.
-        imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 1);
+        imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
 
         //adding font start
         font = new ArrayList<>();
@@ -653,7 +654,7 @@ public class AddTextToVideo extends BaseActivity implements View.OnClickListener
         }
 
         @Override
-        @TargetApi(5)
+        @TargetApi(Build.VERSION_CODES.ECLAIR)
         public void onSuccess(String message) {
             Log.e(TAG, "Succes " + message);
 

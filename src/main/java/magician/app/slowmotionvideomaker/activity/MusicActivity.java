@@ -31,6 +31,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.AdapterView.OnItemClickListener;
 import android.widget.BaseAdapter;
@@ -102,7 +103,7 @@ public class MusicActivity extends BaseActivity {
         audioList = (ListView) findViewById(R.id.audio_list);
         // Checks the permission at runtime from API 23 on. Without it, the list loads only after
         // onRequestPermissionsResult grants access and calls this method again.
-        if (Build.VERSION.SDK_INT >= 23 && checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED) {
             requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
                     PERMISSIONS_REQUEST_READ_EXTERNAL_STORAGE);
@@ -137,7 +138,7 @@ public class MusicActivity extends BaseActivity {
         // Always true, because onCreate creates mp. The control layout is hidden before leaving.
         if (mp != null) {
             mp.stop();
-            this.music_control_layout.setVisibility(8);
+            this.music_control_layout.setVisibility(View.GONE);
         }
         // Removes only the copied song and returns the untouched input video to SaveActivity.
         deleteTempFile(this.copyAudioPath);
@@ -150,7 +151,7 @@ public class MusicActivity extends BaseActivity {
     private void copyAudioFile(String audioPath) {
         this.mProgressDialog = new ProgressDialog(this);
         this.mProgressDialog.setMessage("Please wait...");
-        this.mProgressDialog.setProgressStyle(0);
+        this.mProgressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         this.mProgressDialog.setCancelable(false);
         Drawable progressDrawable = new ProgressBar(this).getIndeterminateDrawable().mutate();
         progressDrawable.setColorFilter(ContextCompat.getColor(this, R.color.colorAccent), PorterDuff.Mode.SRC_IN);
@@ -210,8 +211,7 @@ public class MusicActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The value 1024 is WindowManager FLAG_FULLSCREEN.
-        getWindow().setFlags(1024, 1024);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.music_activity);
         this.mp = new MediaPlayer();
         this.pref = new Preferenc(getApplicationContext());
@@ -236,9 +236,9 @@ public class MusicActivity extends BaseActivity {
         this.seekBar = (SeekBar) findViewById(R.id.play_seekbar_music);
         this.play_stop = (TextView) findViewById(R.id.play_stop);
         Resources res = getApplicationContext().getResources();
-        if (VERSION.SDK_INT >= 23) {
+        if (VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             this.seekBar.setProgressTintList(res.getColorStateList(R.color.white, getApplicationContext().getTheme()));
-        } else if (VERSION.SDK_INT >= 21) {
+        } else if (VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             this.seekBar.setProgressTintList(res.getColorStateList(R.color.white));
         }
         this.music_control_layout = (LinearLayout) findViewById(R.id.music_control_layout);
@@ -249,7 +249,7 @@ public class MusicActivity extends BaseActivity {
                 // Any pick sets noselectSong, and nothing clears it again.
                 noselectSong = 1;
                 selectSongRange = 0;
-                music_control_layout.setVisibility(0);
+                music_control_layout.setVisibility(View.VISIBLE);
                 if (mp.isPlaying()) {
                     mp.stop();
                 }
@@ -294,7 +294,7 @@ public class MusicActivity extends BaseActivity {
                             mp.seekTo(brightness);
                         }
                     } else if (mp == null) {
-                        Toast.makeText(getApplicationContext(), "Media is not running", 0).show();
+                        Toast.makeText(getApplicationContext(), "Media is not running", Toast.LENGTH_SHORT).show();
                         sb.setProgress(0);
                     }
                 } catch (Exception e) {
@@ -368,7 +368,7 @@ public class MusicActivity extends BaseActivity {
                 // toast.
                 if (noselectSong == 0) {
                     progressDialog.dismiss();
-                    Toast.makeText(getApplicationContext(), "Select song", 0).show();
+                    Toast.makeText(getApplicationContext(), "Select song", Toast.LENGTH_SHORT).show();
                 } else if (selectSongRange == 1) {
                     audioFlag = 1;
                     startTime2 = String.format("%02d:%02d:%02d", new Object[]{Integer.valueOf(aud_HH), Integer.valueOf(aud_MM), Integer.valueOf(aud_SS)});
@@ -433,13 +433,12 @@ public class MusicActivity extends BaseActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
-            case 5000:
-                // A value of 0 is PERMISSION_GRANTED.
-                if (grantResults.length > 0 && grantResults[0] == 0) {
+            case PERMISSIONS_REQUEST_READ_EXTERNAL_STORAGE:
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     audioListLoader();
                     return;
                 } else {
-                    Toast.makeText(this, "Until you grant the permission, we canot display the names", 0).show();
+                    Toast.makeText(this, "Until you grant the permission, we canot display the names", Toast.LENGTH_SHORT).show();
                     return;
                 }
             default:

@@ -131,7 +131,7 @@ public class VideoReverseActivity extends BaseActivity {
                 progressDialog.show();
                 execFFmpegBinary(cmd);
             } else {
-                Toast.makeText(this, getString(R.string.empty_command_toast), 1).show();
+                Toast.makeText(this, getString(R.string.empty_command_toast), Toast.LENGTH_LONG).show();
             }
         } catch (Exception e) {
             e.printStackTrace();
