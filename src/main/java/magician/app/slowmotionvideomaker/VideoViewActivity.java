@@ -337,7 +337,7 @@ public class VideoViewActivity extends BaseActivity {
         private final ByteBuffer byteBuffer;
         private boolean open = true;
 
-        private final byte[] inputBytes = new byte[(int) 1000000];
+        private final byte[] inputBytes = new byte[1000000];
 
         @Override
         public int write(ByteBuffer inputBuffer) {
@@ -780,29 +780,29 @@ public class VideoViewActivity extends BaseActivity {
             if (message.contains("time=")) {
                 if (default_speed == 0) {
                     nagativedurationInMs = 16 * durationInMs;
-                    progressDialog.setMessage(getResources().getString(R.string.apply_loader) + (int) ((double) VideoControl.progressDurationInMs(message.substring(message.lastIndexOf("time=") + 5, message.lastIndexOf("time=") + 16)) / (double) nagativedurationInMs * 100) + "%             ");
+                    progressDialog.setMessage(getResources().getString(R.string.apply_loader) + (int) ((double) VideoControl.progressDurationInMs(message.substring(message.lastIndexOf("time=") + 5, message.lastIndexOf("time=") + 16)) / nagativedurationInMs * 100) + "%             ");
                 } else if (default_speed == 1) {
                     nagativedurationInMs = 8 * durationInMs;
-                    progressDialog.setMessage(getResources().getString(R.string.apply_loader) + (int) ((double) VideoControl.progressDurationInMs(message.substring(message.lastIndexOf("time=") + 5, message.lastIndexOf("time=") + 16)) / (double) nagativedurationInMs * 100) + "%             ");
+                    progressDialog.setMessage(getResources().getString(R.string.apply_loader) + (int) ((double) VideoControl.progressDurationInMs(message.substring(message.lastIndexOf("time=") + 5, message.lastIndexOf("time=") + 16)) / nagativedurationInMs * 100) + "%             ");
                 } else if (default_speed == 2) {
                     nagativedurationInMs = 4 * durationInMs;
-                    progressDialog.setMessage(getResources().getString(R.string.apply_loader) + (int) ((double) VideoControl.progressDurationInMs(message.substring(message.lastIndexOf("time=") + 5, message.lastIndexOf("time=") + 16)) / (double) nagativedurationInMs * 100) + "%             ");
+                    progressDialog.setMessage(getResources().getString(R.string.apply_loader) + (int) ((double) VideoControl.progressDurationInMs(message.substring(message.lastIndexOf("time=") + 5, message.lastIndexOf("time=") + 16)) / nagativedurationInMs * 100) + "%             ");
                 } else if (default_speed == 3) {
                     nagativedurationInMs = 2 * durationInMs;
-                    progressDialog.setMessage(getResources().getString(R.string.apply_loader) + (int) ((double) VideoControl.progressDurationInMs(message.substring(message.lastIndexOf("time=") + 5, message.lastIndexOf("time=") + 16)) / (double) nagativedurationInMs * 100) + "%             ");
+                    progressDialog.setMessage(getResources().getString(R.string.apply_loader) + (int) ((double) VideoControl.progressDurationInMs(message.substring(message.lastIndexOf("time=") + 5, message.lastIndexOf("time=") + 16)) / nagativedurationInMs * 100) + "%             ");
                 } else if (default_speed == 5) {
                     // Integer division: a 1001 ms source gives 500 ms here.
                     nagativedurationInMs = durationInMs / 2;
-                    progressDialog.setMessage(getResources().getString(R.string.apply_loader) + (int) ((double) VideoControl.progressDurationInMs(message.substring(message.lastIndexOf("time=") + 5, message.lastIndexOf("time=") + 16)) / (double) nagativedurationInMs * 100) + "%             ");
+                    progressDialog.setMessage(getResources().getString(R.string.apply_loader) + (int) ((double) VideoControl.progressDurationInMs(message.substring(message.lastIndexOf("time=") + 5, message.lastIndexOf("time=") + 16)) / nagativedurationInMs * 100) + "%             ");
                 } else if (default_speed == 6) {
                     nagativedurationInMs = durationInMs / 4;
-                    progressDialog.setMessage(getResources().getString(R.string.apply_loader) + (int) ((double) VideoControl.progressDurationInMs(message.substring(message.lastIndexOf("time=") + 5, message.lastIndexOf("time=") + 16)) / (double) nagativedurationInMs * 100) + "%             ");
+                    progressDialog.setMessage(getResources().getString(R.string.apply_loader) + (int) ((double) VideoControl.progressDurationInMs(message.substring(message.lastIndexOf("time=") + 5, message.lastIndexOf("time=") + 16)) / nagativedurationInMs * 100) + "%             ");
                 } else if (default_speed == 7) {
                     nagativedurationInMs = durationInMs / 8;
-                    progressDialog.setMessage(getResources().getString(R.string.apply_loader) + (int) ((double) VideoControl.progressDurationInMs(message.substring(message.lastIndexOf("time=") + 5, message.lastIndexOf("time=") + 16)) / (double) nagativedurationInMs * 100) + "%             ");
+                    progressDialog.setMessage(getResources().getString(R.string.apply_loader) + (int) ((double) VideoControl.progressDurationInMs(message.substring(message.lastIndexOf("time=") + 5, message.lastIndexOf("time=") + 16)) / nagativedurationInMs * 100) + "%             ");
                 } else if (default_speed == 8) {
                     nagativedurationInMs = durationInMs / 16;
-                    progressDialog.setMessage(getResources().getString(R.string.apply_loader) + (int) ((double) VideoControl.progressDurationInMs(message.substring(message.lastIndexOf("time=") + 5, message.lastIndexOf("time=") + 16)) / (double) nagativedurationInMs * 100) + "%             ");
+                    progressDialog.setMessage(getResources().getString(R.string.apply_loader) + (int) ((double) VideoControl.progressDurationInMs(message.substring(message.lastIndexOf("time=") + 5, message.lastIndexOf("time=") + 16)) / nagativedurationInMs * 100) + "%             ");
                 }
 
             }

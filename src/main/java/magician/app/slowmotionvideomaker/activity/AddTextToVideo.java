@@ -120,15 +120,15 @@ public class AddTextToVideo extends BaseActivity implements View.OnClickListener
         mDialog.setContentView(R.layout.input_text_dialog);
         mDialog.setCancelable(false);
 
-        text_effect_layout = (LinearLayout) mDialog.findViewById(R.id.text_effect_layout);
+        text_effect_layout = mDialog.findViewById(R.id.text_effect_layout);
         text_effect_layout.setVisibility(View.VISIBLE);
-        color_effect_layout = (LinearLayout) mDialog.findViewById(R.id.color_effect_layout);
+        color_effect_layout = mDialog.findViewById(R.id.color_effect_layout);
 
-        TextView titleTxt = (TextView) mDialog.findViewById(R.id.txt_toolbar_title_dialog);
+        TextView titleTxt = mDialog.findViewById(R.id.txt_toolbar_title_dialog);
         titleTxt.setText("Input Text");
         titleTxt.setTypeface(setCustomFont());
 
-        etName = (EditText) mDialog.findViewById(R.id.et_save);
+        etName = mDialog.findViewById(R.id.et_save);
         etName.setTypeface(defaultFont);
         etName.setText(defaultText);
         etName.setSelection(etName.getText().length());
@@ -142,7 +142,7 @@ public class AddTextToVideo extends BaseActivity implements View.OnClickListener
         //adding font start
         font = new ArrayList<>();
 
-        mRecyclerView = (RecyclerView) mDialog.findViewById(R.id.font_recycler_view);
+        mRecyclerView = mDialog.findViewById(R.id.font_recycler_view);
         mRecyclerView.setHasFixedSize(true);
         fontLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
         mRecyclerView.setLayoutManager(fontLayoutManager);
@@ -161,7 +161,7 @@ public class AddTextToVideo extends BaseActivity implements View.OnClickListener
             colorList.add(color);
         }
 
-        gridView = (GridView) mDialog.findViewById(R.id.grid_view_color);
+        gridView = mDialog.findViewById(R.id.grid_view_color);
         // Adapter is reset to null just above, so this branch always runs and the else is never
         // reached.
         adapter = null;
@@ -177,7 +177,7 @@ public class AddTextToVideo extends BaseActivity implements View.OnClickListener
         }
         //adding color end
 
-        Button btn_add = (Button) mDialog.findViewById(R.id.btn_add_text_dialog);
+        Button btn_add = mDialog.findViewById(R.id.btn_add_text_dialog);
         btn_add.setTypeface(setCustomFont());
         btn_add.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -197,7 +197,7 @@ public class AddTextToVideo extends BaseActivity implements View.OnClickListener
             }
         });
 
-        Button btn_cancel = (Button) mDialog.findViewById(R.id.btn_cancel_text_dialog);
+        Button btn_cancel = mDialog.findViewById(R.id.btn_cancel_text_dialog);
         btn_cancel.setTypeface(setCustomFont());
         btn_cancel.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -207,7 +207,7 @@ public class AddTextToVideo extends BaseActivity implements View.OnClickListener
             }
         });
 
-        ImageView btn_cap = (ImageView) mDialog.findViewById(R.id.btn_cap);
+        ImageView btn_cap = mDialog.findViewById(R.id.btn_cap);
         btn_cap.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -221,7 +221,7 @@ public class AddTextToVideo extends BaseActivity implements View.OnClickListener
             }
         });
 
-        ImageView btn_left = (ImageView) mDialog.findViewById(R.id.btn_left_text);
+        ImageView btn_left = mDialog.findViewById(R.id.btn_left_text);
         btn_left.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -232,7 +232,7 @@ public class AddTextToVideo extends BaseActivity implements View.OnClickListener
             }
         });
 
-        ImageView btn_center = (ImageView) mDialog.findViewById(R.id.btn_center_text);
+        ImageView btn_center = mDialog.findViewById(R.id.btn_center_text);
         btn_center.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -241,7 +241,7 @@ public class AddTextToVideo extends BaseActivity implements View.OnClickListener
             }
         });
 
-        ImageView btn_right = (ImageView) mDialog.findViewById(R.id.btn_right_text);
+        ImageView btn_right = mDialog.findViewById(R.id.btn_right_text);
         btn_right.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -250,7 +250,7 @@ public class AddTextToVideo extends BaseActivity implements View.OnClickListener
             }
         });
 
-        ImageView btn_color = (ImageView) mDialog.findViewById(R.id.btn_color);
+        ImageView btn_color = mDialog.findViewById(R.id.btn_color);
         btn_color.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -259,7 +259,7 @@ public class AddTextToVideo extends BaseActivity implements View.OnClickListener
             }
         });
 
-        Button btn_setColor = (Button) mDialog.findViewById(R.id.btn_set_color);
+        Button btn_setColor = mDialog.findViewById(R.id.btn_set_color);
         btn_setColor.setTypeface(setCustomFont());
         btn_setColor.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -437,12 +437,12 @@ public class AddTextToVideo extends BaseActivity implements View.OnClickListener
         // Parses videoPath before any null check; a missing extra fails here.
         durationInMs = VideoControl.getDuration(this, Uri.parse(videoPath));
 
-        titleBar = (TextView) findViewById(R.id.txt_TitleBar);
+        titleBar = findViewById(R.id.txt_TitleBar);
         titleBar.setTypeface(setCustomFont());
 
-        relativeLayout = (RelativeLayout) findViewById(R.id.videoLayout);
-        demoLinearLayout = (LinearLayout) findViewById(R.id.demoLinearLayout);
-        videoView = (VideoView) findViewById(R.id.demovideoview);
+        relativeLayout = findViewById(R.id.videoLayout);
+        demoLinearLayout = findViewById(R.id.demoLinearLayout);
+        videoView = findViewById(R.id.demovideoview);
         stickerView = findViewById(R.id.sticker_view);
 
         videoView.setVideoPath(videoPath);
@@ -468,15 +468,15 @@ public class AddTextToVideo extends BaseActivity implements View.OnClickListener
             public void onPrepared(MediaPlayer mediaPlayer) {
                 // Fits the video inside demoLinearLayout without cropping: a 16:9 video in a
                 // 1080x1500 area is wider, so width 1080 and height 1080/1.78 = 607.
-                float videoRatio = (float) mediaPlayer.getVideoWidth() / (float) mediaPlayer.getVideoHeight();
-                float screenRatio = (float) demoLinearLayout.getWidth() / (float) demoLinearLayout.getHeight();
+                float videoRatio = (float) mediaPlayer.getVideoWidth() / mediaPlayer.getVideoHeight();
+                float screenRatio = (float) demoLinearLayout.getWidth() / demoLinearLayout.getHeight();
                 ViewGroup.LayoutParams layoutParams = videoView.getLayoutParams();
 
                 if (videoRatio > screenRatio) {
                     layoutParams.width = demoLinearLayout.getWidth();
-                    layoutParams.height = (int) ((float) demoLinearLayout.getWidth() / videoRatio);
+                    layoutParams.height = (int) (demoLinearLayout.getWidth() / videoRatio);
                 } else {
-                    layoutParams.width = (int) (videoRatio * (float) demoLinearLayout.getHeight());
+                    layoutParams.width = (int) (videoRatio * demoLinearLayout.getHeight());
                     layoutParams.height = demoLinearLayout.getHeight();
                 }
 
@@ -579,10 +579,10 @@ public class AddTextToVideo extends BaseActivity implements View.OnClickListener
         ffmpeg = FFmpeg.getInstance(this);
         loadFFMpegBinary();
 
-        btn_save = (ImageView) findViewById(R.id.btn_save);
+        btn_save = findViewById(R.id.btn_save);
         btn_save.setOnClickListener(this);
 
-        btn_back = (ImageView) findViewById(R.id.btnback_text);
+        btn_back = findViewById(R.id.btnback_text);
         btn_back.setOnClickListener(this);
     }
 
@@ -641,7 +641,7 @@ public class AddTextToVideo extends BaseActivity implements View.OnClickListener
                 // "00:00:05.00" of a 10000 ms video gives 50%. Shorter messages throw
                 // StringIndexOutOfBounds; durationInMs of 0 gives a meaningless percentage.
                 String time = message.substring(message.lastIndexOf("time=") + 5, message.lastIndexOf("time=") + 16);
-                progressDialog.setMessage("Please wait. " + (int) ((double) VideoControl.progressDurationInMs(time) / (double) durationInMs * 100.0) + "%             ");
+                progressDialog.setMessage("Please wait. " + (int) ((double) VideoControl.progressDurationInMs(time) / durationInMs * 100.0) + "%             ");
             }
         }
 

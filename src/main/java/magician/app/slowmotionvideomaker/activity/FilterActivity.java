@@ -270,12 +270,12 @@ public class FilterActivity extends BaseActivity implements View.OnClickListener
         ((TextView) findViewById(R.id.txt_select_filter_effect)).setTypeface(setCustomFont());
 
 
-        demoLinearLayout = (LinearLayout) findViewById(R.id.demoLinearLayout);
-        videoView = (VideoView) findViewById(R.id.mVideoView);
-        gridview = (GridView) findViewById(R.id.filer_gridview);
-        backIv = (ImageView) findViewById(R.id.back_image);
-        tickIv = (ImageView) findViewById(R.id.tick_image);
-        overlayIv = (ImageView) findViewById(R.id.overlay_iv);
+        demoLinearLayout = findViewById(R.id.demoLinearLayout);
+        videoView = findViewById(R.id.mVideoView);
+        gridview = findViewById(R.id.filer_gridview);
+        backIv = findViewById(R.id.back_image);
+        tickIv = findViewById(R.id.tick_image);
+        overlayIv = findViewById(R.id.overlay_iv);
 
         videoView.setVideoURI(Uri.parse(mInputVideoPath));
         videoView.setOnPreparedListener(new mediaplayerListener());
@@ -336,7 +336,7 @@ public class FilterActivity extends BaseActivity implements View.OnClickListener
                     // below place it at offset 0,0, so it covers the whole video.
                     Bitmap scaled = Bitmap.createScaledBitmap(bmp, paramWidth, paramHeight, false);
                     //Store bitmap on external storage
-                    File file = new File(Environment.getExternalStorageDirectory().getAbsolutePath().toString(),
+                    File file = new File(Environment.getExternalStorageDirectory().getAbsolutePath(),
                             "fx_filter.PNG");
                     try {
                         FileOutputStream out = new FileOutputStream(file);
@@ -398,21 +398,21 @@ public class FilterActivity extends BaseActivity implements View.OnClickListener
     private void setVideoSize(MediaPlayer mediaPlayer) {
 
 
-        float videoProportion = (float) mediaPlayer.getVideoWidth() / (float) mediaPlayer.getVideoHeight();
+        float videoProportion = (float) mediaPlayer.getVideoWidth() / mediaPlayer.getVideoHeight();
 
         int screenWidth = this.getWindowManager().getDefaultDisplay().getWidth();
         int screenHeight = this.getWindowManager().getDefaultDisplay().getHeight();
 
-        float screenProportion = (float) screenWidth / (float) screenHeight;
+        float screenProportion = (float) screenWidth / screenHeight;
 
         // Get the VideoView layout parameters
         android.view.ViewGroup.LayoutParams lp = videoView.getLayoutParams();
 
         if (videoProportion > screenProportion) {
             lp.width = screenWidth;
-            lp.height = (int) ((float) screenWidth / videoProportion);
+            lp.height = (int) (screenWidth / videoProportion);
         } else {
-            lp.width = (int) (videoProportion * (float) screenHeight);
+            lp.width = (int) (videoProportion * screenHeight);
             lp.height = screenHeight;
         }
         // Commit the layout parameters to the video and overlay views

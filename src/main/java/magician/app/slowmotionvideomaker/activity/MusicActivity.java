@@ -100,7 +100,7 @@ public class MusicActivity extends BaseActivity {
         System.gc();
         // The list view is looked up first, so onCreate can set its listener before access is
         // granted; it gets its adapter once the query can run.
-        audioList = (ListView) findViewById(R.id.audio_list);
+        audioList = findViewById(R.id.audio_list);
         // Checks the permission at runtime from API 23 on. Without it, the list loads only after
         // onRequestPermissionsResult grants access and calls this method again.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE)
@@ -177,16 +177,16 @@ public class MusicActivity extends BaseActivity {
         }
 
         public long getItemId(int i) {
-            return (long) i;
+            return i;
         }
 
         public View getView(int i, View view, ViewGroup viewGroup) {
             View layout = LayoutInflater.from(this.vContext).inflate(R.layout.audio_list_row, viewGroup, false);
             // The font is loaded from assets again for every row.
             Typeface myTypeface = Typeface.createFromAsset(getAssets(), "fonts/aftaserifthin.otf");
-            TextView row_audio = (TextView) layout.findViewById(R.id.audio_name);
-            TextView row_album = (TextView) layout.findViewById(R.id.row_album);
-            ImageView row_album_art = (ImageView) layout.findViewById(R.id.audio_tumb);
+            TextView row_audio = layout.findViewById(R.id.audio_name);
+            TextView row_album = layout.findViewById(R.id.row_album);
+            ImageView row_album_art = layout.findViewById(R.id.audio_tumb);
             audioColumnIndex = audioCursor.getColumnIndexOrThrow("_display_name");
             audioCursor.moveToPosition(i);
             row_audio.setText(audioCursor.getString(audioColumnIndex));
@@ -225,23 +225,23 @@ public class MusicActivity extends BaseActivity {
             // used for the trim come from preferences instead.
             durationInMs = VideoControl.getDuration(this, Uri.parse(videoInputPath));
         }
-        TextView con_txt = (TextView) findViewById(R.id.txt_selectmusicTitle);
+        TextView con_txt = findViewById(R.id.txt_selectmusicTitle);
         con_txt.setTypeface(setCustomFont());
-        con_txt = (TextView) findViewById(R.id.txt_selectmusicTitleBottom);
+        con_txt = findViewById(R.id.txt_selectmusicTitleBottom);
         con_txt.setTypeface(setCustomFont());
-        this.btn_play = (ImageView) findViewById(R.id.play_music);
-        this.song_name = (TextView) findViewById(R.id.song_name);
+        this.btn_play = findViewById(R.id.play_music);
+        this.song_name = findViewById(R.id.song_name);
         this.song_name.setSelected(true);
         this.song_name.setTypeface(setCustomFont());
-        this.seekBar = (SeekBar) findViewById(R.id.play_seekbar_music);
-        this.play_stop = (TextView) findViewById(R.id.play_stop);
+        this.seekBar = findViewById(R.id.play_seekbar_music);
+        this.play_stop = findViewById(R.id.play_stop);
         Resources res = getApplicationContext().getResources();
         if (VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             this.seekBar.setProgressTintList(res.getColorStateList(R.color.white, getApplicationContext().getTheme()));
         } else if (VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             this.seekBar.setProgressTintList(res.getColorStateList(R.color.white));
         }
-        this.music_control_layout = (LinearLayout) findViewById(R.id.music_control_layout);
+        this.music_control_layout = findViewById(R.id.music_control_layout);
         audioListLoader();
         this.audioList.setOnItemClickListener(new OnItemClickListener() {
             @SuppressLint("WrongConstant")
@@ -316,7 +316,7 @@ public class MusicActivity extends BaseActivity {
                 pref.putInt("aud_MM", minutes);
                 pref.putInt("aud_SS", seconds);
                 selectSongRange = 1;
-                String startingTime = String.format("%02d:%02d:%02d", new Object[]{Integer.valueOf(hours), Integer.valueOf(minutes), Integer.valueOf(seconds)});
+                String startingTime = String.format("%02d:%02d:%02d", hours, minutes, seconds);
                 pref.putString("startingTime", startingTime);
             }
         });
@@ -371,8 +371,8 @@ public class MusicActivity extends BaseActivity {
                     Toast.makeText(getApplicationContext(), "Select song", Toast.LENGTH_SHORT).show();
                 } else if (selectSongRange == 1) {
                     audioFlag = 1;
-                    startTime2 = String.format("%02d:%02d:%02d", new Object[]{Integer.valueOf(aud_HH), Integer.valueOf(aud_MM), Integer.valueOf(aud_SS)});
-                    endTime = String.format("%02d:%02d:%02d", new Object[]{Integer.valueOf(videoToTalHours), Integer.valueOf(videoToTalMinutes), Integer.valueOf(videoToTalSeconds)});
+                    startTime2 = String.format("%02d:%02d:%02d", aud_HH, aud_MM, aud_SS);
+                    endTime = String.format("%02d:%02d:%02d", videoToTalHours, videoToTalMinutes, videoToTalSeconds);
                     coomandStr = "";
                     mp.pause();
                     play_stop.setText("isPause");
@@ -393,8 +393,8 @@ public class MusicActivity extends BaseActivity {
                     }
                 } else {
                     audioFlag = 1;
-                    startTime2 = String.format("%02d:%02d:%02d", new Object[]{Integer.valueOf(0), Integer.valueOf(0), Integer.valueOf(1)});
-                    endTime = String.format("%02d:%02d:%02d", new Object[]{Integer.valueOf(videoToTalHours), Integer.valueOf(videoToTalMinutes), Integer.valueOf(videoToTalSeconds)});
+                    startTime2 = String.format("%02d:%02d:%02d", 0, 0, 1);
+                    endTime = String.format("%02d:%02d:%02d", videoToTalHours, videoToTalMinutes, videoToTalSeconds);
                     coomandStr = "";
                     mp.pause();
                     play_stop.setText("isPause");
@@ -625,11 +625,7 @@ public class MusicActivity extends BaseActivity {
                 hours = ((int) TimeUnit.MILLISECONDS.toHours(duration)) % 24;
                 minutes = ((int) TimeUnit.MILLISECONDS.toMinutes(duration)) % 60;
                 seconds = ((int) TimeUnit.MILLISECONDS.toSeconds(duration)) % 60;
-                String total_time = String.format("%02d:%02d:%02d", new Object[]{
-                        Integer.valueOf(((int) TimeUnit.MILLISECONDS.toHours(duration)) % 24),
-                        Integer.valueOf(((int) TimeUnit.MILLISECONDS.toMinutes(duration)) % 60),
-                        Integer.valueOf(((int) TimeUnit.MILLISECONDS.toSeconds(duration)) % 60)
-                });
+                String total_time = String.format("%02d:%02d:%02d", hours, minutes, seconds);
                 pref.putString("audio_total_duration", total_time);
                 pref.putInt("audTotal_HH", hours);
                 pref.putInt("audTota_MM", minutes);
@@ -648,8 +644,7 @@ public class MusicActivity extends BaseActivity {
             }
             // The seekbar range is in ms, matching the getCurrentPosition and seekTo values.
             seekBar.setMax(mp.getDuration());
-            String end_time = String.format("%02d:%02d:%02d",
-                    new Object[]{hours, minutes, seconds});
+            String end_time = String.format("%02d:%02d:%02d", hours, minutes, seconds);
             pref.putString("endingTime", end_time);
             seekBar.setProgress(mp.getCurrentPosition());
             // Each selection restarts the one UpdateSongTime loop; onDestroy removes it.

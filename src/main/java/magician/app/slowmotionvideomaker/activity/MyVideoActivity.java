@@ -80,24 +80,24 @@ public class MyVideoActivity extends PermissionActivity {
         setView(findViewById(R.id.myvideo_layout));
 
         dirFolder = Environment.getExternalStorageDirectory();
-        ImageView close_btn_images = (ImageView) findViewById(R.id.close_btn_images);
+        ImageView close_btn_images = findViewById(R.id.close_btn_images);
         close_btn_images.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onBackPressed();
             }
         });
-        countTitleBar = (TextView) findViewById(R.id.myimagetTitleBar);
+        countTitleBar = findViewById(R.id.myimagetTitleBar);
         countTitleBar.setTypeface(setCustomFont());
         dialog = new ProgressDialog(this);
         dialog.setMessage(getResources().getString(R.string.apply_loader));
         dialog.setCancelable(false);
 
-        errorDisplay = (TextView) findViewById(R.id.text_view_error);
+        errorDisplay = findViewById(R.id.text_view_error);
         errorDisplay.setVisibility(View.INVISIBLE);
 
-        progressBar = (ProgressBar) findViewById(R.id.progress_bar_image_select);
-        gridView = (GridView) findViewById(R.id.grid_view_image_select);
+        progressBar = findViewById(R.id.progress_bar_image_select);
+        gridView = findViewById(R.id.grid_view_image_select);
 
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View v, int position, long id) {

@@ -100,22 +100,22 @@ public class SaveActivity extends BaseActivity {
         if (getIntent().getExtras() != null) {
             videoInputPath = getIntent().getExtras().getString("VideoPath");
         }
-        btn_back = (ImageView) findViewById(R.id.btn_back_save);
-        btn_home = (ImageView) findViewById(R.id.btn_home);
-        toolbarTitle = (TextView) findViewById(R.id.toolbarTitle);
+        btn_back = findViewById(R.id.btn_back_save);
+        btn_home = findViewById(R.id.btn_home);
+        toolbarTitle = findViewById(R.id.toolbarTitle);
 
         // tf is never assigned here, so the title keeps whatever font null gives it.
         toolbarTitle.setTypeface(tf);
-        btn_save = (ImageView) findViewById(R.id.save);
-        btn_share = (ImageView) findViewById(R.id.share);
-        videoView = (VideoView) findViewById(R.id.save_videoview);
-        mLinearVideo = (RelativeLayout) findViewById(R.id.layout_surface_view);
+        btn_save = findViewById(R.id.save);
+        btn_share = findViewById(R.id.share);
+        videoView = findViewById(R.id.save_videoview);
+        mLinearVideo = findViewById(R.id.layout_surface_view);
         playFile();
 
-        video_filter = (ImageView) findViewById(R.id.video_filter);
-        video_reverse = (ImageView) findViewById(R.id.video_reverse);
-        video_music = (ImageView) findViewById(R.id.video_music);
-        video_text = (ImageView) findViewById(R.id.video_text);
+        video_filter = findViewById(R.id.video_filter);
+        video_reverse = findViewById(R.id.video_reverse);
+        video_music = findViewById(R.id.video_music);
+        video_text = findViewById(R.id.video_text);
 
         btn_save.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -284,16 +284,16 @@ public class SaveActivity extends BaseActivity {
                 // Fits the video inside the container at its own aspect ratio. For example a 16:9
                 // video (1.78) in a 1080x1500 box (0.72) is wider, so it becomes 1080 wide by 607
                 // high.
-                float videoProportion = (float) mp.getVideoWidth() / (float) mp.getVideoHeight();
+                float videoProportion = (float) mp.getVideoWidth() / mp.getVideoHeight();
                 int screenWidth = mLinearVideo.getWidth();
                 int screenHeight = mLinearVideo.getHeight();
-                float screenProportion = (float) screenWidth / (float) screenHeight;
+                float screenProportion = (float) screenWidth / screenHeight;
                 ViewGroup.LayoutParams lp = videoView.getLayoutParams();
                 if (videoProportion > screenProportion) {
                     lp.width = screenWidth;
-                    lp.height = (int) ((float) screenWidth / videoProportion);
+                    lp.height = (int) (screenWidth / videoProportion);
                 } else {
-                    lp.width = (int) (videoProportion * (float) screenHeight);
+                    lp.width = (int) (videoProportion * screenHeight);
                     lp.height = screenHeight;
                 }
                 videoView.setLayoutParams(lp);

@@ -160,7 +160,7 @@ public class VideoReverseActivity extends BaseActivity {
         setContentView(R.layout.video_reverse_activity);
 
         makeSubAppFolder(makeAppFolder("VideoMotion"), "video");
-        mLinearLayout = (RelativeLayout) findViewById(R.id.layout_surface_view);
+        mLinearLayout = findViewById(R.id.layout_surface_view);
         videoView = findViewById(R.id.edit1videoview);
         rev_audio_video = findViewById(R.id.rev_audio_video);
         // Without extras, videoInputPath stays null and durationInMs stays 0, and the percentage
@@ -169,7 +169,7 @@ public class VideoReverseActivity extends BaseActivity {
             this.videoInputPath = getIntent().getExtras().getString("VideoPath");
             this.durationInMs = VideoControl.getDuration(VideoReverseActivity.this, Uri.parse(videoInputPath));
         }
-        TextView video_reverse_Title = (TextView) findViewById(R.id.video_reverse_Title);
+        TextView video_reverse_Title = findViewById(R.id.video_reverse_Title);
         video_reverse_Title.setTypeface(setCustomFont());
 
         videoView.setVideoPath(videoInputPath);
@@ -180,30 +180,28 @@ public class VideoReverseActivity extends BaseActivity {
                 // Aspect-fit: the video is scaled to fill the container along the side that
                 // constrains it. Example: a 1920x1080 video (1.78) in a 1080x1500 layout (0.72)
                 // gets width 1080 and height 607.
-                float f = ((float) mediaPlayer.getVideoWidth()) / ((float) mediaPlayer.getVideoHeight());
+                float videoProportion = (float) mediaPlayer.getVideoWidth() / mediaPlayer.getVideoHeight();
                 int width = mLinearLayout.getWidth();
                 int height = mLinearLayout.getHeight();
-                float f2 = (float) width;
-                float f3 = (float) height;
                 ViewGroup.LayoutParams layoutParams = videoView.getLayoutParams();
-                if (f > f2 / f3) {
+                if (videoProportion > (float) width / height) {
                     layoutParams.width = width;
-                    layoutParams.height = (int) (f2 / f);
+                    layoutParams.height = (int) (width / videoProportion);
                 } else {
-                    layoutParams.width = (int) (f3 * f);
+                    layoutParams.width = (int) (height * videoProportion);
                     layoutParams.height = height;
                 }
                 videoView.setLayoutParams(layoutParams);
                 videoView.start();
             }
         });
-        ImageView video_reverse_toolbar_btn_back = (ImageView) findViewById(R.id.video_reverse_toolbar_btn_back);
+        ImageView video_reverse_toolbar_btn_back = findViewById(R.id.video_reverse_toolbar_btn_back);
         video_reverse_toolbar_btn_back.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 btn_back();
             }
         });
-        ImageView video_reverse_toolbar_btn_save = (ImageView) findViewById(R.id.video_reverse_toolbar_btn_save);
+        ImageView video_reverse_toolbar_btn_save = findViewById(R.id.video_reverse_toolbar_btn_save);
         video_reverse_toolbar_btn_save.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 videoView.pause();
@@ -292,7 +290,7 @@ public class VideoReverseActivity extends BaseActivity {
                 // The 11 characters after the last "time=" are read as an HH:MM:SS.ss timestamp
                 // and shown as a percentage of the source duration. Example: 00:00:05.00 of 10000
                 // ms gives 50%.
-                progressDialog.setMessage(getResources().getString(R.string.apply_loader) + ((int) (((double) VideoControl.progressDurationInMs(s.substring(s.lastIndexOf("time=") + 5, s.lastIndexOf("time=") + 16)) / (double) durationInMs) * 100.0d)) + "%             ");
+                progressDialog.setMessage(getResources().getString(R.string.apply_loader) + ((int) ((double) VideoControl.progressDurationInMs(s.substring(s.lastIndexOf("time=") + 5, s.lastIndexOf("time=") + 16)) / durationInMs * 100.0d)) + "%             ");
             }
         }
 

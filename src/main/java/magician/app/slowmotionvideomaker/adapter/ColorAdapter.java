@@ -28,7 +28,7 @@ public class ColorAdapter extends ColorGenericAdapter<ColorModel> {
             convertView = layoutInflater.inflate(R.layout.color_gridrow, null);
             addTextToVideo = new AddTextToVideo();
             holder = new ViewHolder();
-            holder.circleView = (CircleView) convertView.findViewById(R.id.image_view_image_select);
+            holder.circleView = convertView.findViewById(R.id.image_view_image_select);
             convertView.setTag(holder);
 
 

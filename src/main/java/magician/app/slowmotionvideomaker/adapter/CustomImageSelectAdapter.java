@@ -27,8 +27,8 @@ public class CustomImageSelectAdapter extends CustomGenericAdapter<Image> {
         if (convertView == null) {
             convertView = layoutInflater.inflate(R.layout.image_select_row, null);
             holder = new ViewHolder();
-            holder.image = (ImageView) convertView.findViewById(R.id.image_view_image_select);
-            holder.btnCheck = (ImageView) convertView.findViewById(R.id.btn_check);
+            holder.image = convertView.findViewById(R.id.image_view_image_select);
+            holder.btnCheck = convertView.findViewById(R.id.btn_check);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

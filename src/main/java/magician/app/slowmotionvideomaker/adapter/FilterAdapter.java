@@ -58,9 +58,9 @@ public class FilterAdapter extends BaseAdapter {
 
             holder = new ViewHolder();
 
-            holder.glitch = (ImageView) convertView.findViewById(R.id.glitch);
+            holder.glitch = convertView.findViewById(R.id.glitch);
 
-            holder.thumbnail = (ImageView) convertView.findViewById(R.id.thumbnail_view);
+            holder.thumbnail = convertView.findViewById(R.id.thumbnail_view);
             holder.thumbnail.setVisibility(View.VISIBLE);
 
             convertView.setTag(holder);

@@ -32,8 +32,8 @@ public class VideoAdapter extends GenericAdapter<VideoModel> {
             // The font is loaded into a field once for each inflated cell, and every cell uses the
             // most recent instance.
             tf = Typeface.createFromAsset(context.getAssets(), "fonts/aftaserifthin.otf");
-            holder.thumbnail = (ImageView) convertView.findViewById(R.id.image_view_image_select);
-            holder.duration = (TextView) convertView.findViewById(R.id.videoDuration);
+            holder.thumbnail = convertView.findViewById(R.id.image_view_image_select);
+            holder.duration = convertView.findViewById(R.id.videoDuration);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
