@@ -85,10 +85,10 @@ public class VideoViewActivity extends BaseActivity {
     private String command = "null";
 
     /**
-     * Despite its name, this holds the slider index (0..8) last chosen, not a speed. The failure
-     * retry and the progress math branch on these index values.
+     * The slider index (0..8) last chosen. The failure retry and the progress math branch on
+     * these index values.
      */
-    private float default_speed = 1;
+    private float speedIndex = 1;
 
 
     final int max = 3;
@@ -103,7 +103,7 @@ public class VideoViewActivity extends BaseActivity {
      * Expected length of the rendered output in ms, used as the denominator for the progress
      * percentage.
      */
-    private long nagativedurationInMs;
+    private long outputDurationInMs;
     private long durationInMs;
 
 
@@ -491,7 +491,7 @@ public class VideoViewActivity extends BaseActivity {
                     try {
                         // The stored value is the index, so for index 0 it becomes 0 even though
                         // the preview speed is 0.1.
-                        default_speed = index;
+                        speedIndex = index;
                         mVideoView.setPlaybackSpeed(0.1f);
                         mVideoPlaybackSpeed = 0.1f;
                         command = "-i " + videoInputPath + " -strict experimental -filter_complex [0:v]setpts=16.0*PTS[v];[0:a]atempo=0.5,atempo=0.5,atempo=0.5,atempo=0.5[a] -map [v] -map [a] -b:v 2097k -r 60 -vcodec mpeg4 "
@@ -505,7 +505,7 @@ public class VideoViewActivity extends BaseActivity {
                 else if (index == 1) {
                     mVideoView.setPlaybackSpeed(0.25f);
                     mVideoPlaybackSpeed = 0.25f;
-                    default_speed = index;
+                    speedIndex = index;
                     command = "-i " + videoInputPath + " -strict experimental -filter_complex [0:v]setpts=8.0*PTS[v];[0:a]atempo=0.5,atempo=0.5,atempo=0.5[a] -map [v] -map [a] -b:v 2097k -r 60 -vcodec mpeg4 "
                             + videoSpeedOutPutPath;
                 }
@@ -513,27 +513,27 @@ public class VideoViewActivity extends BaseActivity {
                 else if (index == 2) {
                     mVideoView.setPlaybackSpeed(0.50f);
                     mVideoPlaybackSpeed = 0.5f;
-                    default_speed = index;
+                    speedIndex = index;
                     command = "-i " + videoInputPath + " -strict experimental -filter_complex [0:v]setpts=4.0*PTS[v];[0:a]atempo=0.5,atempo=0.5[a] -map [v] -map [a] -b:v 2097k -r 60 -vcodec mpeg4 "
                             + videoSpeedOutPutPath;
                 }
                 else if (index == 3) {
                     mVideoView.setPlaybackSpeed(0.75f);
                     mVideoPlaybackSpeed = 0.75f;
-                    default_speed = index;
+                    speedIndex = index;
                     command = "-i " + videoInputPath + " -strict experimental -filter_complex [0:v]setpts=2.0*PTS[v];[0:a]atempo=0.5[a] -map [v] -map [a] -b:v 2097k -r 60 -vcodec mpeg4 "
                             + videoSpeedOutPutPath;
                 }
                 // 1.0 speed to make normal speed
                 else if (index == 4) {
-                    default_speed = index;
+                    speedIndex = index;
                     command = "null";
                     mVideoView.setPlaybackSpeed(1.0f);
                     mVideoPlaybackSpeed = 1.0f;
                 }
                 // 1.5 speed
                 else if (index == 5) {
-                    default_speed = index;
+                    speedIndex = index;
                     mVideoView.setPlaybackSpeed(1.5f);
                     mVideoPlaybackSpeed = 1.5f;
                     command = "-y -i " + videoInputPath + " -strict experimental -filter_complex [0:v]setpts=0.5*PTS[v];[0:a]atempo=2.0[a] -map [v] -map [a] -b:v 2097k -r 60 -vcodec mpeg4 "
@@ -543,7 +543,7 @@ public class VideoViewActivity extends BaseActivity {
                 else if (index == 6) {
                     mVideoView.setPlaybackSpeed(2.0f);
                     mVideoPlaybackSpeed = 2.0f;
-                    default_speed = index;
+                    speedIndex = index;
                     command = "-y -i " + videoInputPath + " -strict experimental -filter_complex [0:v]setpts=0.25*PTS[v];[0:a]atempo=2.0,atempo=2.0[a] -map [v] -map [a] -b:v 2097k -r 60 -vcodec mpeg4 "
                             + videoSpeedOutPutPath;
                 }
@@ -551,7 +551,7 @@ public class VideoViewActivity extends BaseActivity {
                 else if (index == 7) {
                     mVideoView.setPlaybackSpeed(2.5f);
                     mVideoPlaybackSpeed = 2.5f;
-                    default_speed = index;
+                    speedIndex = index;
                     command = "-y -i " + videoInputPath + " -strict experimental -filter_complex [0:v]setpts=0.125*PTS[v];[0:a]atempo=2.0,atempo=2.0,atempo=2.0[a] -map [v] -map [a] -b:v 2097k -r 60 -vcodec mpeg4 "
                             + videoSpeedOutPutPath;
                 }
@@ -559,13 +559,13 @@ public class VideoViewActivity extends BaseActivity {
                 else if (index == 8) {
                     mVideoView.setPlaybackSpeed(3.0f);
                     mVideoPlaybackSpeed = 3.0f;
-                    default_speed = index;
+                    speedIndex = index;
                     command = "-y -i " + videoInputPath + " -strict experimental -filter_complex [0:v]setpts=0.0625*PTS[v];[0:a]atempo=2.0,atempo=2.0,atempo=2.0,atempo=2.0[a] -map [v] -map [a] -b:v 2097k -r 60 -vcodec mpeg4 "
                             + videoSpeedOutPutPath;
                 }
 
 
-                Log.e(TAG, "Speed and Command: " + default_speed + "   " + command);
+                Log.e(TAG, "Speed and Command: " + speedIndex + "   " + command);
             }
         });
 
@@ -706,29 +706,29 @@ public class VideoViewActivity extends BaseActivity {
             // Duration is taken from the remuxed file because that is the new render input. It
             // feeds the progress percentage.
             durationInMs = VideoControl.getDuration(VideoViewActivity.this, Uri.parse(outputPath));
-            if (default_speed == 0) {
+            if (speedIndex == 0) {
                 command = "-i " + outputPath + " -strict experimental -filter_complex [0:v]setpts=16.0*PTS[v];[0:a]atempo=0.5,atempo=0.5,atempo=0.5,atempo=0.5[a] -map [v] -map [a] -b:v 2097k -r 60 -vcodec mpeg4 "
                         + videoSpeedOutPutPath;
-            } else if (default_speed == 1) {
+            } else if (speedIndex == 1) {
                 command = "-i " + outputPath + " -strict experimental -filter_complex [0:v]setpts=8.0*PTS[v];[0:a]atempo=0.5,atempo=0.5,atempo=0.5[a] -map [v] -map [a] -b:v 2097k -r 60 -vcodec mpeg4 "
                         + videoSpeedOutPutPath;
-            } else if (default_speed == 2) {
+            } else if (speedIndex == 2) {
                 command = "-i " + outputPath + " -strict experimental -filter_complex [0:v]setpts=4.0*PTS[v];[0:a]atempo=0.5,atempo=0.5[a] -map [v] -map [a] -b:v 2097k -r 60 -vcodec mpeg4 "
                         + videoSpeedOutPutPath;
-            } else if (default_speed == 3) {
+            } else if (speedIndex == 3) {
                 command = "-i " + outputPath + " -strict experimental -filter_complex [0:v]setpts=2.0*PTS[v];[0:a]atempo=0.5[a] -map [v] -map [a] -b:v 2097k -r 60 -vcodec mpeg4 "
                         + videoSpeedOutPutPath;
-            } else if (default_speed == 5) {
+            } else if (speedIndex == 5) {
                 command = "-y -i " + outputPath + " -strict experimental -filter_complex [0:v]setpts=0.5*PTS[v];[0:a]atempo=2.0[a] -map [v] -map [a] -b:v 2097k -r 60 -vcodec mpeg4 "
                         + videoSpeedOutPutPath;
 
-            } else if (default_speed == 6) {
+            } else if (speedIndex == 6) {
                 command = "-y -i " + outputPath + " -strict experimental -filter_complex [0:v]setpts=0.25*PTS[v];[0:a]atempo=2.0,atempo=2.0[a] -map [v] -map [a] -b:v 2097k -r 60 -vcodec mpeg4 "
                         + videoSpeedOutPutPath;
-            } else if (default_speed == 7) {
+            } else if (speedIndex == 7) {
                 command = "-y -i " + outputPath + " -strict experimental -filter_complex [0:v]setpts=0.125*PTS[v];[0:a]atempo=2.0,atempo=2.0,atempo=2.0[a] -map [v] -map [a] -b:v 2097k -r 60 -vcodec mpeg4 "
                         + videoSpeedOutPutPath;
-            } else if (default_speed == 8) {
+            } else if (speedIndex == 8) {
                 command = "-y -i " + outputPath + " -strict experimental -filter_complex [0:v]setpts=0.0625*PTS[v];[0:a]atempo=2.0,atempo=2.0,atempo=2.0,atempo=2.0[a] -map [v] -map [a] -b:v 2097k -r 60 -vcodec mpeg4 "
                         + videoSpeedOutPutPath;
             }
@@ -778,31 +778,31 @@ public class VideoViewActivity extends BaseActivity {
             // with a 10000 ms source at index 2, the expected length is 4 × 10000 = 40000 ms, so
             // time=00:00:20.00 shows 50%. Index 4 never renders, so it has no branch.
             if (message.contains("time=")) {
-                if (default_speed == 0) {
-                    nagativedurationInMs = 16 * durationInMs;
-                    progressDialog.setMessage(getResources().getString(R.string.apply_loader) + (int) ((double) VideoControl.progressDurationInMs(message.substring(message.lastIndexOf("time=") + 5, message.lastIndexOf("time=") + 16)) / nagativedurationInMs * 100) + "%             ");
-                } else if (default_speed == 1) {
-                    nagativedurationInMs = 8 * durationInMs;
-                    progressDialog.setMessage(getResources().getString(R.string.apply_loader) + (int) ((double) VideoControl.progressDurationInMs(message.substring(message.lastIndexOf("time=") + 5, message.lastIndexOf("time=") + 16)) / nagativedurationInMs * 100) + "%             ");
-                } else if (default_speed == 2) {
-                    nagativedurationInMs = 4 * durationInMs;
-                    progressDialog.setMessage(getResources().getString(R.string.apply_loader) + (int) ((double) VideoControl.progressDurationInMs(message.substring(message.lastIndexOf("time=") + 5, message.lastIndexOf("time=") + 16)) / nagativedurationInMs * 100) + "%             ");
-                } else if (default_speed == 3) {
-                    nagativedurationInMs = 2 * durationInMs;
-                    progressDialog.setMessage(getResources().getString(R.string.apply_loader) + (int) ((double) VideoControl.progressDurationInMs(message.substring(message.lastIndexOf("time=") + 5, message.lastIndexOf("time=") + 16)) / nagativedurationInMs * 100) + "%             ");
-                } else if (default_speed == 5) {
+                if (speedIndex == 0) {
+                    outputDurationInMs = 16 * durationInMs;
+                    progressDialog.setMessage(getResources().getString(R.string.apply_loader) + (int) ((double) VideoControl.progressDurationInMs(message.substring(message.lastIndexOf("time=") + 5, message.lastIndexOf("time=") + 16)) / outputDurationInMs * 100) + "%             ");
+                } else if (speedIndex == 1) {
+                    outputDurationInMs = 8 * durationInMs;
+                    progressDialog.setMessage(getResources().getString(R.string.apply_loader) + (int) ((double) VideoControl.progressDurationInMs(message.substring(message.lastIndexOf("time=") + 5, message.lastIndexOf("time=") + 16)) / outputDurationInMs * 100) + "%             ");
+                } else if (speedIndex == 2) {
+                    outputDurationInMs = 4 * durationInMs;
+                    progressDialog.setMessage(getResources().getString(R.string.apply_loader) + (int) ((double) VideoControl.progressDurationInMs(message.substring(message.lastIndexOf("time=") + 5, message.lastIndexOf("time=") + 16)) / outputDurationInMs * 100) + "%             ");
+                } else if (speedIndex == 3) {
+                    outputDurationInMs = 2 * durationInMs;
+                    progressDialog.setMessage(getResources().getString(R.string.apply_loader) + (int) ((double) VideoControl.progressDurationInMs(message.substring(message.lastIndexOf("time=") + 5, message.lastIndexOf("time=") + 16)) / outputDurationInMs * 100) + "%             ");
+                } else if (speedIndex == 5) {
                     // Integer division: a 1001 ms source gives 500 ms here.
-                    nagativedurationInMs = durationInMs / 2;
-                    progressDialog.setMessage(getResources().getString(R.string.apply_loader) + (int) ((double) VideoControl.progressDurationInMs(message.substring(message.lastIndexOf("time=") + 5, message.lastIndexOf("time=") + 16)) / nagativedurationInMs * 100) + "%             ");
-                } else if (default_speed == 6) {
-                    nagativedurationInMs = durationInMs / 4;
-                    progressDialog.setMessage(getResources().getString(R.string.apply_loader) + (int) ((double) VideoControl.progressDurationInMs(message.substring(message.lastIndexOf("time=") + 5, message.lastIndexOf("time=") + 16)) / nagativedurationInMs * 100) + "%             ");
-                } else if (default_speed == 7) {
-                    nagativedurationInMs = durationInMs / 8;
-                    progressDialog.setMessage(getResources().getString(R.string.apply_loader) + (int) ((double) VideoControl.progressDurationInMs(message.substring(message.lastIndexOf("time=") + 5, message.lastIndexOf("time=") + 16)) / nagativedurationInMs * 100) + "%             ");
-                } else if (default_speed == 8) {
-                    nagativedurationInMs = durationInMs / 16;
-                    progressDialog.setMessage(getResources().getString(R.string.apply_loader) + (int) ((double) VideoControl.progressDurationInMs(message.substring(message.lastIndexOf("time=") + 5, message.lastIndexOf("time=") + 16)) / nagativedurationInMs * 100) + "%             ");
+                    outputDurationInMs = durationInMs / 2;
+                    progressDialog.setMessage(getResources().getString(R.string.apply_loader) + (int) ((double) VideoControl.progressDurationInMs(message.substring(message.lastIndexOf("time=") + 5, message.lastIndexOf("time=") + 16)) / outputDurationInMs * 100) + "%             ");
+                } else if (speedIndex == 6) {
+                    outputDurationInMs = durationInMs / 4;
+                    progressDialog.setMessage(getResources().getString(R.string.apply_loader) + (int) ((double) VideoControl.progressDurationInMs(message.substring(message.lastIndexOf("time=") + 5, message.lastIndexOf("time=") + 16)) / outputDurationInMs * 100) + "%             ");
+                } else if (speedIndex == 7) {
+                    outputDurationInMs = durationInMs / 8;
+                    progressDialog.setMessage(getResources().getString(R.string.apply_loader) + (int) ((double) VideoControl.progressDurationInMs(message.substring(message.lastIndexOf("time=") + 5, message.lastIndexOf("time=") + 16)) / outputDurationInMs * 100) + "%             ");
+                } else if (speedIndex == 8) {
+                    outputDurationInMs = durationInMs / 16;
+                    progressDialog.setMessage(getResources().getString(R.string.apply_loader) + (int) ((double) VideoControl.progressDurationInMs(message.substring(message.lastIndexOf("time=") + 5, message.lastIndexOf("time=") + 16)) / outputDurationInMs * 100) + "%             ");
                 }
 
             }

@@ -78,7 +78,7 @@ public class AddTextToVideo extends BaseActivity implements View.OnClickListener
     RecyclerView.LayoutManager fontLayoutManager;
     public static ImageView btn_back, btn_save;
     private TextView titleBar;
-    private int capitalFlage;
+    private int capitalFlag;
     private ProgressDialog progressDialog;
     FFmpeg ffmpeg;
     private LinearLayout color_effect_layout, text_effect_layout;
@@ -152,9 +152,9 @@ public class AddTextToVideo extends BaseActivity implements View.OnClickListener
         //adding font end
 
         //adding color start
-        int nocolor[] = getResources().getIntArray(R.array.colorNumberList);
+        int colorNumbers[] = getResources().getIntArray(R.array.colorNumberList);
         colorList = new ArrayList<>();
-        for (int i : nocolor) {
+        for (int i : colorNumbers) {
             ColorModel color = new ColorModel();
             color.setColor(i);
             color.setSelected(false);
@@ -211,11 +211,11 @@ public class AddTextToVideo extends BaseActivity implements View.OnClickListener
         btn_cap.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (capitalFlage == 0) {
-                    capitalFlage = 1;
+                if (capitalFlag == 0) {
+                    capitalFlag = 1;
                     etName.setText(etName.getText().toString().toUpperCase());
                 } else {
-                    capitalFlage = 0;
+                    capitalFlag = 0;
                     etName.setText(etName.getText().toString().toLowerCase());
                 }
             }

@@ -33,10 +33,10 @@ public class BaseActivity extends AppCompatActivity {
      * Strips the text after the last dot. A dot at index 0 is kept, so ".mp4" comes back
      * unchanged, "clip.v1.mp4" gives "clip.v1", and null is returned as null.
      */
-    public static String strigExtension(String serialNo) {
-        String remove = serialNo;
-        if (serialNo != null && serialNo.lastIndexOf(".") > 0) {
-            remove = serialNo.substring(0, serialNo.lastIndexOf("."));
+    public static String stripExtension(String fileName) {
+        String remove = fileName;
+        if (fileName != null && fileName.lastIndexOf(".") > 0) {
+            remove = fileName.substring(0, fileName.lastIndexOf("."));
 
         }
         return remove;

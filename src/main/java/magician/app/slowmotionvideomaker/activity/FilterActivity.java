@@ -504,8 +504,8 @@ public class FilterActivity extends BaseActivity implements View.OnClickListener
                 // Reads the 11 characters after the last "time=" as an hh:mm:ss.xx timestamp and
                 // divides it by the full duration. For example, 00:00:05.00 on a 10000 ms clip
                 // gives 50%. If durationInMs is 0 the division yields Infinity or NaN.
-                double raio = VideoControl.progressDurationInMs(s.substring(s.lastIndexOf("time=") + 5, s.lastIndexOf("time=") + 16)) / (double) durationInMs;
-                progressDialog.setMessage(getResources().getString(R.string.apply_loader) + (int) (raio * 100) + "%             ");
+                double ratio = VideoControl.progressDurationInMs(s.substring(s.lastIndexOf("time=") + 5, s.lastIndexOf("time=") + 16)) / (double) durationInMs;
+                progressDialog.setMessage(getResources().getString(R.string.apply_loader) + (int) (ratio * 100) + "%             ");
             }
         }
 

@@ -64,9 +64,9 @@ import magician.app.slowmotionvideomaker.utils.VideoControl;
 public class MusicActivity extends BaseActivity {
     private static final int PERMISSIONS_REQUEST_READ_EXTERNAL_STORAGE = 5000;
     private static final String TAG = MusicActivity.class.getSimpleName();
-    private int audTotal_HH,audTota_MM,audTotal_SS;
+    private int audTotal_HH,audTotal_MM,audTotal_SS;
     private int vid_HH,vid_MM,vid_SS,aud_HH,aud_MM,aud_SS;
-    private String input_audio_path,output_oudio_path,videoInputPath;
+    private String input_audio_path,output_audio_path,videoInputPath;
     private ProgressDialog mProgressDialog,progressDialog;
     private int selectSongRange,noselectSong;
     private ListView audioList;
@@ -88,7 +88,7 @@ public class MusicActivity extends BaseActivity {
         }
     };
     private int audioFlag =0;
-    private String coomandStr="";
+    private String commandStr="";
     private MediaPlayer mp;
     private Handler mHandler = new Handler();
     private long durationInMs;
@@ -172,15 +172,15 @@ public class MusicActivity extends BaseActivity {
             return audioCursor.getCount();
         }
 
-        public Object getItem(int i) {
-            return i;
+        public Object getItem(int position) {
+            return position;
         }
 
-        public long getItemId(int i) {
-            return i;
+        public long getItemId(int position) {
+            return position;
         }
 
-        public View getView(int i, View view, ViewGroup viewGroup) {
+        public View getView(int position, View view, ViewGroup viewGroup) {
             View layout = LayoutInflater.from(this.vContext).inflate(R.layout.audio_list_row, viewGroup, false);
             // The font is loaded from assets again for every row.
             Typeface myTypeface = Typeface.createFromAsset(getAssets(), "fonts/aftaserifthin.otf");
@@ -188,14 +188,14 @@ public class MusicActivity extends BaseActivity {
             TextView row_album = layout.findViewById(R.id.row_album);
             ImageView row_album_art = layout.findViewById(R.id.audio_tumb);
             audioColumnIndex = audioCursor.getColumnIndexOrThrow("_display_name");
-            audioCursor.moveToPosition(i);
+            audioCursor.moveToPosition(position);
             row_audio.setText(audioCursor.getString(audioColumnIndex));
             row_audio.setTypeface(myTypeface);
             audioColumnIndex = audioCursor.getColumnIndexOrThrow("album");
-            audioCursor.moveToPosition(i);
+            audioCursor.moveToPosition(position);
             row_album.setText(audioCursor.getString(audioColumnIndex));
             audioColumnIndex = audioCursor.getColumnIndexOrThrow("album_id");
-            audioCursor.moveToPosition(i);
+            audioCursor.moveToPosition(position);
             Uri sArtworkUri = Uri.parse("content://media/external/audio/albumart");
             // The album art URI is the albumart base with album_id appended. Glide shows the
             // placeholder when no art exists.
@@ -245,7 +245,7 @@ public class MusicActivity extends BaseActivity {
         audioListLoader();
         this.audioList.setOnItemClickListener(new OnItemClickListener() {
             @SuppressLint("WrongConstant")
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long j) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Any pick sets noselectSong, and nothing clears it again.
                 noselectSong = 1;
                 selectSongRange = 0;
@@ -253,10 +253,10 @@ public class MusicActivity extends BaseActivity {
                 if (mp.isPlaying()) {
                     mp.stop();
                 }
-                // Row position i is used directly as the cursor position. This matches because the
-                // adapter maps row i to cursor row i.
+                // The row position is used directly as the cursor position. This matches because
+                // the adapter maps each row to the cursor row at the same position.
                 audioColumnIndex = audioCursor.getColumnIndexOrThrow("_data");
-                audioCursor.moveToPosition(i);
+                audioCursor.moveToPosition(position);
                 String audioPath = audioCursor.getString(audioColumnIndex);
                 pref.putString("play_url", audioPath);
                 input_audio_path = pref.getString("play_url");
@@ -282,16 +282,16 @@ public class MusicActivity extends BaseActivity {
         });
         this.seekBar.setOnSeekBarChangeListener(new OnSeekBarChangeListener() {
             @SuppressLint("WrongConstant")
-            public void onProgressChanged(SeekBar sb, int brightness, boolean isErrorMessage) {
+            public void onProgressChanged(SeekBar sb, int progress, boolean fromUser) {
                 try {
                     // The null check comes after the isPlaying() call, so a null mp throws and
                     // lands in the catch, which disables the seekbar for good.
                     if (mp.isPlaying() || mp != null) {
-                        // The third argument is the fromUser flag, and the second is the position
-                        // in ms. Seeking happens only on user drags, so the periodic setProgress
-                        // in UpdateSongTime does not feed back into seekTo.
-                        if (isErrorMessage) {
-                            mp.seekTo(brightness);
+                        // The progress is the position in ms. Seeking happens only on user drags,
+                        // so the periodic setProgress in UpdateSongTime does not feed back into
+                        // seekTo.
+                        if (fromUser) {
+                            mp.seekTo(progress);
                         }
                     } else if (mp == null) {
                         Toast.makeText(getApplicationContext(), "Media is not running", Toast.LENGTH_SHORT).show();
@@ -334,17 +334,17 @@ public class MusicActivity extends BaseActivity {
             @SuppressLint("WrongConstant")
             public void onClick(View view) {
                 String audios = makeAppFolder("VideoMotion");
-                String startTime2 = "";
+                String startTime = "";
                 makeSubAppFolder(audios, "audio");
                 // The dialog is shown before the song check, so the "Select song" path dismisses
                 // it again.
                 progressDialog.show();
-                output_oudio_path = makeSubAppFolder(makeAppFolder("VideoMotion"), "audio") + "/default.mp3";
+                output_audio_path = makeSubAppFolder(makeAppFolder("VideoMotion"), "audio") + "/default.mp3";
                 vid_HH = pref.getInt("VidHH", 0);
                 vid_MM = pref.getInt("VidMM", 0);
                 vid_SS = pref.getInt("VidSS", 0);
                 audTotal_HH = pref.getInt("audTotal_HH", 0);
-                audTota_MM = pref.getInt("audTota_MM", 0);
+                audTotal_MM = pref.getInt("audTota_MM", 0);
                 audTotal_SS = pref.getInt("audTotal_SS", 0);
                 aud_HH = pref.getInt("aud_HH", 0);
                 aud_MM = pref.getInt("aud_MM", 0);
@@ -352,16 +352,16 @@ public class MusicActivity extends BaseActivity {
                 // Adds the chosen audio start to the stored video length field by field, then
                 // carries over. For example, 0:01:50 plus 0:00:20 gives 130 s, which becomes
                 // 0:02:10.
-                int videoToTalHours = (aud_HH + vid_HH);
-                int videoToTalMinutes = (aud_MM + vid_MM);
-                int videoToTalSeconds = (aud_SS + vid_SS);
-                if (videoToTalSeconds >= 60) {
-                    videoToTalMinutes += videoToTalSeconds / 60;
-                    videoToTalSeconds %= 60;
+                int videoTotalHours = (aud_HH + vid_HH);
+                int videoTotalMinutes = (aud_MM + vid_MM);
+                int videoTotalSeconds = (aud_SS + vid_SS);
+                if (videoTotalSeconds >= 60) {
+                    videoTotalMinutes += videoTotalSeconds / 60;
+                    videoTotalSeconds %= 60;
                 }
-                if (videoToTalMinutes >= 60) {
-                    videoToTalHours += videoToTalMinutes / 60;
-                    videoToTalMinutes %= 60;
+                if (videoTotalMinutes >= 60) {
+                    videoTotalHours += videoTotalMinutes / 60;
+                    videoTotalMinutes %= 60;
                 }
                 String endTime = "";
                 // noselectSong stays 0 until a row is tapped, which leads to the "Select song"
@@ -371,9 +371,9 @@ public class MusicActivity extends BaseActivity {
                     Toast.makeText(getApplicationContext(), "Select song", Toast.LENGTH_SHORT).show();
                 } else if (selectSongRange == 1) {
                     audioFlag = 1;
-                    startTime2 = String.format("%02d:%02d:%02d", aud_HH, aud_MM, aud_SS);
-                    endTime = String.format("%02d:%02d:%02d", videoToTalHours, videoToTalMinutes, videoToTalSeconds);
-                    coomandStr = "";
+                    startTime = String.format("%02d:%02d:%02d", aud_HH, aud_MM, aud_SS);
+                    endTime = String.format("%02d:%02d:%02d", videoTotalHours, videoTotalMinutes, videoTotalSeconds);
+                    commandStr = "";
                     mp.pause();
                     play_stop.setText("isPause");
                     btn_play.setImageResource(R.drawable.ic_btn_play);
@@ -381,8 +381,8 @@ public class MusicActivity extends BaseActivity {
                         // Trims the copied song from the seekbar start time to its end. The
                         // -acodec copy flag avoids re-encoding. endTime is computed but not used
                         // in the command.
-                        coomandStr = "-i " + copyAudioPath + " -strict experimental -acodec copy -ss " + startTime2 + " " + output_oudio_path;
-                        String[] command = coomandStr.split(" ");
+                        commandStr = "-i " + copyAudioPath + " -strict experimental -acodec copy -ss " + startTime + " " + output_audio_path;
+                        String[] command = commandStr.split(" ");
                         if (command.length != 0) {
                             execFFmpegBinary(command);
                         } else {
@@ -393,15 +393,15 @@ public class MusicActivity extends BaseActivity {
                     }
                 } else {
                     audioFlag = 1;
-                    startTime2 = String.format("%02d:%02d:%02d", 0, 0, 1);
-                    endTime = String.format("%02d:%02d:%02d", videoToTalHours, videoToTalMinutes, videoToTalSeconds);
-                    coomandStr = "";
+                    startTime = String.format("%02d:%02d:%02d", 0, 0, 1);
+                    endTime = String.format("%02d:%02d:%02d", videoTotalHours, videoTotalMinutes, videoTotalSeconds);
+                    commandStr = "";
                     mp.pause();
                     play_stop.setText("isPause");
                     btn_play.setImageResource(R.drawable.ic_btn_play);
                     try {
-                        coomandStr = "-i " + copyAudioPath + " -strict experimental -acodec copy -ss " + startTime2 + " " + output_oudio_path;
-                        String[] command = coomandStr.split(" ");
+                        commandStr = "-i " + copyAudioPath + " -strict experimental -acodec copy -ss " + startTime + " " + output_audio_path;
+                        String[] command = commandStr.split(" ");
                         if (command.length != 0) {
                             execFFmpegBinary(command);
                         } else {
@@ -503,9 +503,9 @@ public class MusicActivity extends BaseActivity {
             Log.e(TAG, "Failure command : ffmpeg " + s);
             progressDialog.dismiss();
             Toast.makeText(MusicActivity.this, "Failed to save Video", Toast.LENGTH_SHORT).show();
-            // Stores a command string in coomandStr but never executes it. The failure path ends
+            // Stores a command string in commandStr but never executes it. The failure path ends
             // with the toast and the dismissed dialog.
-            coomandStr = "-i " + videoInputPath + " -i " + copyAudioPath
+            commandStr = "-i " + videoInputPath + " -i " + copyAudioPath
                     + "-map 0.0 -map 1.0 -acodec copy -qscale 4 -vcodec mpeg4 " + video_output_path;
         }
 
@@ -524,19 +524,19 @@ public class MusicActivity extends BaseActivity {
                 // Maps the first video stream of the input video and the first audio stream of the
                 // trimmed file. -shortest ends the output at the shorter stream, so the video
                 // length bounds the result even though the trim has no end time.
-                coomandStr = "-i " + videoInputPath + " -i " + output_oudio_path + " -strict experimental -vcodec mpeg4 -b 2097152 -c copy -map 0:v:0 -map 1:a:0 -shortest "+video_output_path;
+                commandStr = "-i " + videoInputPath + " -i " + output_audio_path + " -strict experimental -vcodec mpeg4 -b 2097152 -c copy -map 0:v:0 -map 1:a:0 -shortest "+video_output_path;
                 // The command is split on single spaces, so a path that contains a space breaks
                 // into several arguments and ffmpeg receives the wrong inputs.
-                String[] commend = coomandStr.split(" ");
-                if (commend.length != 0) {
-                    execFFmpegBinary(commend);
+                String[] muxCommand = commandStr.split(" ");
+                if (muxCommand.length != 0) {
+                    execFFmpegBinary(muxCommand);
                 } else {
                     Toast.makeText(MusicActivity.this, getString(R.string.empty_command_toast), Toast.LENGTH_LONG).show();
                 }
             } else {
                 // Deletes the incoming video as well as both audio temp files, so from here on
                 // only video_output_path holds the result.
-                deleteTempFile(output_oudio_path);
+                deleteTempFile(output_audio_path);
                 deleteTempFile(copyAudioPath);
                 deleteTempFile(videoInputPath);
                 Intent savePage = new Intent(MusicActivity.this, SaveActivity.class);
@@ -592,9 +592,9 @@ public class MusicActivity extends BaseActivity {
                 byte[] buf = new byte[1024];
                 // read returns -1 at end of stream. A zero-byte read also ends the loop here.
                 while (true) {
-                    int flag = fis.read(buf);
-                    if (flag > 0) {
-                        fos.write(buf, 0, flag);
+                    int len = fis.read(buf);
+                    if (len > 0) {
+                        fos.write(buf, 0, len);
                     } else {
                         fis.close();
                         fos.close();

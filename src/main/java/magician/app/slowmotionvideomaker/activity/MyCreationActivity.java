@@ -16,7 +16,7 @@ import magician.app.slowmotionvideomaker.adapter.MycreationAdapter;
 /**
  * Lists the videos in VideoMotion/video; each row plays, shares or deletes its video.
  */
-public class MyCreationActivity extends BaseActivity implements MycreationAdapter.OnrvgalleyItemClick {
+public class MyCreationActivity extends BaseActivity implements MycreationAdapter.OnGalleryItemClick {
     private final ArrayList<String> videoList = new ArrayList<>();
     private MycreationAdapter adapter;
 
@@ -60,17 +60,17 @@ public class MyCreationActivity extends BaseActivity implements MycreationAdapte
     }
 
     @Override
-    public void OnGalleyImageItemClick(int i) {
+    public void OnGalleryImageItemClick(int i) {
         openScanned(videoList.get(i), Intent.ACTION_VIEW);
     }
 
     @Override
-    public void OnGalleyShareItemClick(int i) {
+    public void OnGalleryShareItemClick(int i) {
         openScanned(videoList.get(i), Intent.ACTION_SEND);
     }
 
     @Override
-    public void OnGalleyDeleteItemClick(int i) {
+    public void OnGalleryDeleteItemClick(int i) {
         deleteTempFile(videoList.remove(i));
         adapter.notifyDataSetChanged();
     }

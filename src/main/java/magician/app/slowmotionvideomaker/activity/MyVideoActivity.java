@@ -172,8 +172,8 @@ public class MyVideoActivity extends PermissionActivity {
         }
     }
 
-    private void copyVideoFile_background(String outputPath) {
-        new copyVideoFile(outputPath).execute("");
+    private void copyVideoFile_background(String inputPath) {
+        new copyVideoFile(inputPath).execute("");
     }
 
     @Override
@@ -471,7 +471,7 @@ public class MyVideoActivity extends PermissionActivity {
                                 Log.e(MyVideoActivity.this.TAG, "run: " + file);
                                 // The duration is the video's length as minutes:seconds, or
                                 // null when it can't be read.
-                                result.add(new VideoModel(id, title, path, sonDuration(file)));
+                                result.add(new VideoModel(id, title, path, videoDuration(file)));
                                 continue;
                             } else {
                                 Log.e(MyVideoActivity.this.TAG, "no image found on sdcard");
@@ -498,7 +498,7 @@ public class MyVideoActivity extends PermissionActivity {
 
     }
 
-    public static String sonDuration(String path) {
+    public static String videoDuration(String path) {
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
             retriever.setDataSource(path);

@@ -51,7 +51,7 @@ public class SaveActivity extends BaseActivity {
     private VideoView videoView;
     private ProgressDialog mProgressDialog;
     private RelativeLayout mLinearVideo;
-    private File outpuFolder;
+    private File outputFolder;
     private ImageView video_filter, video_music, video_reverse, video_text;
     private ImageView btn_share, btn_save, btn_back, btn_home;
     private Typeface tf;
@@ -269,8 +269,8 @@ public class SaveActivity extends BaseActivity {
         }
     }
 
-    private void saveVideoFile(String outputPath, View v) {
-        new saveVideoFile(outputPath, v).execute("");
+    private void saveVideoFile(String inputPath, View v) {
+        new saveVideoFile(inputPath, v).execute("");
     }
 
     @SuppressLint("WrongConstant")

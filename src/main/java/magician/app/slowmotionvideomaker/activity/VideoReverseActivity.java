@@ -242,7 +242,7 @@ public class VideoReverseActivity extends BaseActivity {
      * The input file is deleted only after a successful reverse, and only then is the output
      * passed on.
      */
-    public void reversSucsess(String outputPath) {
+    public void reverseSuccess(String outputPath) {
         deleteTempFile(videoInputPath);
         Intent send = new Intent(this, SaveActivity.class);
         send.putExtra("VideoPath", outputPath);
@@ -269,8 +269,8 @@ public class VideoReverseActivity extends BaseActivity {
 
         final String[] cmd;
 
-        executeBinaryResponseHandler(String[] fFmpegcmd) {
-            this.cmd = fFmpegcmd;
+        executeBinaryResponseHandler(String[] cmd) {
+            this.cmd = cmd;
         }
 
         @SuppressLint("WrongConstant")
@@ -304,7 +304,7 @@ public class VideoReverseActivity extends BaseActivity {
 
             Log.e(TAG, "Succes " + s);
             progressDialog.dismiss();
-            reversSucsess(outputPath.toString());
+            reverseSuccess(outputPath.toString());
 
 
         }

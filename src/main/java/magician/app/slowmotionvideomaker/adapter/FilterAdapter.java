@@ -22,12 +22,12 @@ public class FilterAdapter extends BaseAdapter {
     int height, width;
     Bitmap bm;
 
-    public FilterAdapter(Activity c, Integer[] d, int h, int w, Bitmap b) {
-        this.context = c;
-        this.data = d;
-        this.height = h;
-        this.width = w;
-        this.bm = b;
+    public FilterAdapter(Activity context, Integer[] data, int height, int width, Bitmap bm) {
+        this.context = context;
+        this.data = data;
+        this.height = height;
+        this.width = width;
+        this.bm = bm;
     }
 
     @Override

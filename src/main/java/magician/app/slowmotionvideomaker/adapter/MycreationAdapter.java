@@ -18,21 +18,21 @@ import magician.app.slowmotionvideomaker.R;
 public class MycreationAdapter extends RecyclerView.Adapter<MycreationAdapter.ViewHolder> {
 
 
-    OnrvgalleyItemClick objOnrvItemClick;
+    OnGalleryItemClick itemClick;
     Context context;
     ArrayList<String> videoList;
 
-    public interface OnrvgalleyItemClick {
-        void OnGalleyImageItemClick(int i);
+    public interface OnGalleryItemClick {
+        void OnGalleryImageItemClick(int i);
 
-        void OnGalleyShareItemClick(int i);
+        void OnGalleryShareItemClick(int i);
 
-        void OnGalleyDeleteItemClick(int i);
+        void OnGalleryDeleteItemClick(int i);
     }
 
-    public MycreationAdapter(Context context, OnrvgalleyItemClick objOnrvItemClick, ArrayList<String> videoList) {
+    public MycreationAdapter(Context context, OnGalleryItemClick itemClick, ArrayList<String> videoList) {
         this.context = context;
-        this.objOnrvItemClick = objOnrvItemClick;
+        this.itemClick = itemClick;
         this.videoList = videoList;
 
     }
@@ -73,19 +73,19 @@ public class MycreationAdapter extends RecyclerView.Adapter<MycreationAdapter.Vi
             public void onClick(View v) {
                 // The position captured at bind time is reported, so it can be stale after the
                 // list changes without a full rebind.
-                objOnrvItemClick.OnGalleyImageItemClick(position);
+                itemClick.OnGalleryImageItemClick(position);
             }
         });
         holder.imgShare.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                objOnrvItemClick.OnGalleyShareItemClick(position);
+                itemClick.OnGalleryShareItemClick(position);
             }
         });
         holder.imgDelete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                objOnrvItemClick.OnGalleyDeleteItemClick(position);
+                itemClick.OnGalleryDeleteItemClick(position);
             }
         });
     }
