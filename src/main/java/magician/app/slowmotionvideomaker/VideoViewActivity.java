@@ -235,7 +235,7 @@ public class VideoViewActivity extends BaseActivity {
         // Only one FFmpeg command can run at a time. A second call while one is running is logged
         // and dropped, so the caller gets no handler callbacks for it.
         try {
-            ffmpeg.execute(command, new executeBinaryResponseHandler(command));
+            ffmpeg.execute(command, new FFmpegCommandHandler(command));
 
         } catch (FFmpegCommandAlreadyRunningException e) {
             e.printStackTrace();
@@ -250,7 +250,7 @@ public class VideoViewActivity extends BaseActivity {
         try {
             // The binary must be loaded before execute can succeed. A load failure goes to the
             // same unsupported-device dialog, whose only button closes this screen.
-            ffmpeg.loadBinary(new loadBinaryResponseHandler());
+            ffmpeg.loadBinary(new FFmpegLoadHandler());
         } catch (FFmpegNotSupportedException e) {
             showUnsupportedExceptionDialog();
             Log.e(TAG, "loadFFMpegBinary: FFmpegNotSupportedException" + e);
@@ -258,7 +258,7 @@ public class VideoViewActivity extends BaseActivity {
     }
 
     private void showUnsupportedExceptionDialog() {
-        new AlertDialog.Builder(VideoViewActivity.this).setIcon(getResources().getDrawable(R.mipmap.ic_launcher)).setTitle(getString(R.string.device_not_supported)).setMessage(getString(R.string.device_not_supported_message)).setCancelable(false).setPositiveButton("Cancel", new VideoViewActivity.progressDialogInterface()).create().show();
+        new AlertDialog.Builder(VideoViewActivity.this).setIcon(getResources().getDrawable(R.mipmap.ic_launcher)).setTitle(getString(R.string.device_not_supported)).setMessage(getString(R.string.device_not_supported_message)).setCancelable(false).setPositiveButton("Cancel", new VideoViewActivity.FinishOnClickListener()).create().show();
 
     }
 
@@ -674,7 +674,7 @@ public class VideoViewActivity extends BaseActivity {
 
     /*............... Load FFMpeg Binary Response Handler method............... */
 
-    class loadBinaryResponseHandler extends LoadBinaryResponseHandler {
+    class FFmpegLoadHandler extends LoadBinaryResponseHandler {
         @Override
         public void onFailure() {
             showUnsupportedExceptionDialog();
@@ -683,10 +683,10 @@ public class VideoViewActivity extends BaseActivity {
 
 
     /*............... Execute FFMpeg Binary Response Handler method............... */
-    class executeBinaryResponseHandler extends ExecuteBinaryResponseHandler {
+    class FFmpegCommandHandler extends ExecuteBinaryResponseHandler {
         final String[] args;
 
-        executeBinaryResponseHandler(String[] args) {
+        FFmpegCommandHandler(String[] args) {
             this.args = args;
         }
 
@@ -826,7 +826,7 @@ public class VideoViewActivity extends BaseActivity {
      * Used as the only button of the unsupported-device dialog. Any click closes the screen, since
      * nothing here can work without FFmpeg.
      */
-    class progressDialogInterface implements DialogInterface.OnClickListener {
+    class FinishOnClickListener implements DialogInterface.OnClickListener {
         @Override
         public void onClick(DialogInterface dialog, int which) {
             finish();

@@ -599,13 +599,13 @@ public class AddTextToVideo extends BaseActivity implements View.OnClickListener
 
     private void loadFFMpegBinary() {
         try {
-            ffmpeg.loadBinary(new loadBinaryResponseHandler());
+            ffmpeg.loadBinary(new FFmpegLoadHandler());
         } catch (FFmpegNotSupportedException e) {
             showUnsupportedExceptionDialog();
         }
     }
 
-    class loadBinaryResponseHandler extends LoadBinaryResponseHandler {
+    class FFmpegLoadHandler extends LoadBinaryResponseHandler {
         @Override
         public void onFailure() {
             showUnsupportedExceptionDialog();
@@ -616,15 +616,15 @@ public class AddTextToVideo extends BaseActivity implements View.OnClickListener
         try {
             // If a command is already running the exception is dropped and the progress dialog
             // stays shown.
-            ffmpeg.execute(command, new executeBinaryResponseHandler(command));
+            ffmpeg.execute(command, new FFmpegCommandHandler(command));
         } catch (FFmpegCommandAlreadyRunningException e) {
         }
     }
 
-    class executeBinaryResponseHandler extends ExecuteBinaryResponseHandler {
+    class FFmpegCommandHandler extends ExecuteBinaryResponseHandler {
         final String[] commandArgs;
 
-        executeBinaryResponseHandler(final String[] command) {
+        FFmpegCommandHandler(final String[] command) {
             this.commandArgs = command;
         }
 
@@ -702,7 +702,7 @@ public class AddTextToVideo extends BaseActivity implements View.OnClickListener
         }
     }
 
-    class progressDialogInterface implements DialogInterface.OnClickListener {
+    class FinishOnClickListener implements DialogInterface.OnClickListener {
         @Override
         public void onClick(DialogInterface dialogInterface, int i) {
             finish();
@@ -719,7 +719,7 @@ public class AddTextToVideo extends BaseActivity implements View.OnClickListener
                 .setTitle("devise not supported")
                 .setMessage("devise not supported")
                 .setCancelable(false)
-                .setPositiveButton("Cancel", new progressDialogInterface())
+                .setPositiveButton("Cancel", new FinishOnClickListener())
                 .create()
                 .show();
     }

@@ -110,7 +110,7 @@ public class FilterActivity extends BaseActivity implements View.OnClickListener
 
     };
 
-    class progressDialogInterface implements DialogInterface.OnClickListener {
+    class FinishOnClickListener implements DialogInterface.OnClickListener {
         @Override
         public void onClick(DialogInterface dialogInterface, int i) {
             finish();
@@ -145,7 +145,7 @@ public class FilterActivity extends BaseActivity implements View.OnClickListener
      * Loops the preview and sizes the video and overlay views once the real video dimensions are
      * known.
      */
-    class mediaplayerListener implements MediaPlayer.OnPreparedListener {
+    class VideoPreparedListener implements MediaPlayer.OnPreparedListener {
         @Override
         public void onPrepared(MediaPlayer mp) {
             mp.setLooping(true);
@@ -154,7 +154,7 @@ public class FilterActivity extends BaseActivity implements View.OnClickListener
     }
 
     @SuppressLint("WrongConstant")
-    class griditemClickListener implements AdapterView.OnItemClickListener {
+    class GridItemClickListener implements AdapterView.OnItemClickListener {
 
         @Override
         public void onItemClick(AdapterView<?> parent, View view,
@@ -183,7 +183,7 @@ public class FilterActivity extends BaseActivity implements View.OnClickListener
         // One column per effect lays the grid out as a single horizontal row; the width set in
         // initializeViews makes it scrollable.
         gridview.setNumColumns(effectsArr.length);
-        gridview.setOnItemClickListener(new griditemClickListener());
+        gridview.setOnItemClickListener(new GridItemClickListener());
     }
 
     @Override
@@ -278,7 +278,7 @@ public class FilterActivity extends BaseActivity implements View.OnClickListener
         overlayIv = findViewById(R.id.overlay_iv);
 
         videoView.setVideoURI(Uri.parse(mInputVideoPath));
-        videoView.setOnPreparedListener(new mediaplayerListener());
+        videoView.setOnPreparedListener(new VideoPreparedListener());
         videoView.requestFocus();
         videoView.start();
 
@@ -441,7 +441,7 @@ public class FilterActivity extends BaseActivity implements View.OnClickListener
     private void loadFFMpegBinary() {
 
         try {
-            ffmpeg.loadBinary(new loadBinaryResponseHandler());
+            ffmpeg.loadBinary(new FFmpegLoadHandler());
         } catch (FFmpegNotSupportedException e) {
             showUnsupportedExceptionDialog();
         }
@@ -454,24 +454,24 @@ public class FilterActivity extends BaseActivity implements View.OnClickListener
     private void execFFmpegBinary(final String[] command) {
 
         try {
-            ffmpeg.execute(command, new executeBinaryResponseHandler(command));
+            ffmpeg.execute(command, new FFmpegCommandHandler(command));
         } catch (FFmpegCommandAlreadyRunningException e) {
             // ignored while another command is running
         }
     }
 
 
-    class loadBinaryResponseHandler extends LoadBinaryResponseHandler {
+    class FFmpegLoadHandler extends LoadBinaryResponseHandler {
         @Override
         public void onFailure() {
             showUnsupportedExceptionDialog();
         }
     }
 
-    class executeBinaryResponseHandler extends ExecuteBinaryResponseHandler {
+    class FFmpegCommandHandler extends ExecuteBinaryResponseHandler {
         final String[] command;
 
-        executeBinaryResponseHandler(String[] command) {
+        FFmpegCommandHandler(String[] command) {
             this.command = command;
         }
 
@@ -531,7 +531,7 @@ public class FilterActivity extends BaseActivity implements View.OnClickListener
                 .setTitle(getString(R.string.device_not_supported))
                 .setMessage(getString(R.string.device_not_supported_message))
                 .setCancelable(false)
-                .setPositiveButton("Cancel", new progressDialogInterface())
+                .setPositiveButton("Cancel", new FinishOnClickListener())
                 .create()
                 .show();
 

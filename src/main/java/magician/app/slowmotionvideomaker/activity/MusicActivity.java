@@ -157,8 +157,8 @@ public class MusicActivity extends BaseActivity {
         progressDrawable.setColorFilter(ContextCompat.getColor(this, R.color.colorAccent), PorterDuff.Mode.SRC_IN);
         this.mProgressDialog.setIndeterminateDrawable(progressDrawable);
         this.mProgressDialog.show();
-        // The progress dialog is dismissed in copyAudioFile.onPostExecute.
-        new copyAudioFile(audioPath).execute("");
+        // The progress dialog is dismissed in CopyAudioTask.onPostExecute.
+        new CopyAudioTask(audioPath).execute("");
     }
 
     public class AudioListAdapter extends BaseAdapter {
@@ -446,7 +446,7 @@ public class MusicActivity extends BaseActivity {
         }
     }
 
-    class progressDialogInterface implements DialogInterface.OnClickListener {
+    class FinishOnClickListener implements DialogInterface.OnClickListener {
         @Override
         public void onClick(DialogInterface dialogInterface, int i) {
             // Closes the activity, because nothing here works without the ffmpeg binary.
@@ -454,7 +454,7 @@ public class MusicActivity extends BaseActivity {
         }
     }
 
-    class loadBinaryResponseHandler extends LoadBinaryResponseHandler {
+    class FFmpegLoadHandler extends LoadBinaryResponseHandler {
 
         @Override
         public void onFailure() {
@@ -465,7 +465,7 @@ public class MusicActivity extends BaseActivity {
 
     private void execFFmpegBinary(final String[] command) {
         try {
-            ffmpeg.execute(command, new executeBinaryResponseHandler(command));
+            ffmpeg.execute(command, new FFmpegCommandHandler(command));
         } catch (FFmpegCommandAlreadyRunningException e) {
             // another command is still running; ignored
         }
@@ -473,7 +473,7 @@ public class MusicActivity extends BaseActivity {
 
     private void loadFFMpegBinary() {
         try {
-            ffmpeg.loadBinary(new loadBinaryResponseHandler());
+            ffmpeg.loadBinary(new FFmpegLoadHandler());
         } catch (FFmpegNotSupportedException e) {
             showUnsupportedExceptionDialog();
         }
@@ -485,15 +485,15 @@ public class MusicActivity extends BaseActivity {
                 .setTitle(getString(R.string.device_not_supported))
                 .setMessage(getString(R.string.device_not_supported_message))
                 .setCancelable(false)
-                .setPositiveButton(android.R.string.ok, new progressDialogInterface())
+                .setPositiveButton(android.R.string.ok, new FinishOnClickListener())
                 .create()
                 .show();
     }
 
-    class executeBinaryResponseHandler extends ExecuteBinaryResponseHandler {
+    class FFmpegCommandHandler extends ExecuteBinaryResponseHandler {
         final String[] command;
 
-        executeBinaryResponseHandler(String[] cmd) {
+        FFmpegCommandHandler(String[] cmd) {
             command = cmd;
         }
 
@@ -566,11 +566,11 @@ public class MusicActivity extends BaseActivity {
         }
     }
 
-    private class copyAudioFile extends AsyncTask<String, Void, Boolean> {
+    private class CopyAudioTask extends AsyncTask<String, Void, Boolean> {
         String audioPath;
         int hours, minutes, seconds;
 
-        public copyAudioFile(String audioPath) {
+        public CopyAudioTask(String audioPath) {
             this.audioPath = audioPath;
         }
 

@@ -117,11 +117,11 @@ public class MyVideoActivity extends PermissionActivity {
      * Copies the chosen video to "priview.mp4" in the app's video folder. A failed copy returns
      * false, and the next screen opens only after a full copy.
      */
-    private class copyVideoFile extends AsyncTask<String, Void, Boolean> {
+    private class CopyVideoTask extends AsyncTask<String, Void, Boolean> {
         String inputPath;
         File outputFile;
 
-        public copyVideoFile(String path) {
+        public CopyVideoTask(String path) {
             inputPath = path;
         }
 
@@ -173,7 +173,7 @@ public class MyVideoActivity extends PermissionActivity {
     }
 
     private void copyVideoFile_background(String inputPath) {
-        new copyVideoFile(inputPath).execute("");
+        new CopyVideoTask(inputPath).execute("");
     }
 
     @Override

@@ -217,12 +217,12 @@ public class SaveActivity extends BaseActivity {
      * Copies the video to a new file named from the current time in milliseconds, then adds a
      * MediaStore row for it. A failure shows "Failed to save Video" in place of "File Saved".
      */
-    private class saveVideoFile extends AsyncTask<String, Void, Boolean> {
+    private class SaveVideoTask extends AsyncTask<String, Void, Boolean> {
         String inputPath;
         String outputPath;
         View view;
 
-        public saveVideoFile(String path, View v) {
+        public SaveVideoTask(String path, View v) {
             inputPath = path;
             view = v;
         }
@@ -270,7 +270,7 @@ public class SaveActivity extends BaseActivity {
     }
 
     private void saveVideoFile(String inputPath, View v) {
-        new saveVideoFile(inputPath, v).execute("");
+        new SaveVideoTask(inputPath, v).execute("");
     }
 
     @SuppressLint("WrongConstant")

@@ -53,7 +53,7 @@ public class VideoReverseActivity extends BaseActivity {
     private void execFFmpegBinary(final String[] command) {
         try {
             // The handler keeps the command array only so it can be logged on start and finish.
-            ffmpeg.execute(command, new executeBinaryResponseHandler(command));
+            ffmpeg.execute(command, new FFmpegCommandHandler(command));
         } catch (FFmpegCommandAlreadyRunningException e) {
         }
     }
@@ -63,7 +63,7 @@ public class VideoReverseActivity extends BaseActivity {
      */
     private void loadFFMpegBinary() {
         try {
-            ffmpeg.loadBinary(new loadBinaryResponseHandler());
+            ffmpeg.loadBinary(new FFmpegLoadHandler());
         } catch (FFmpegNotSupportedException e) {
             showUnsupportedExceptionDialog();
         }
@@ -79,7 +79,7 @@ public class VideoReverseActivity extends BaseActivity {
                 .setMessage(getString(R.string.device_not_supported_message))
                 .setCancelable(false)
                 .setPositiveButton(android.R.string.ok, new
-                        progressDialogInterface())
+                        FinishOnClickListener())
                 .create()
                 .show();
     }
@@ -251,25 +251,25 @@ public class VideoReverseActivity extends BaseActivity {
     }
 
 
-    class progressDialogInterface implements DialogInterface.OnClickListener {
+    class FinishOnClickListener implements DialogInterface.OnClickListener {
         @Override
         public void onClick(DialogInterface dialog, int which) {
             VideoReverseActivity.this.finish();
         }
     }
 
-    class loadBinaryResponseHandler extends LoadBinaryResponseHandler {
+    class FFmpegLoadHandler extends LoadBinaryResponseHandler {
         @Override
         public void onFailure() {
             showUnsupportedExceptionDialog();
         }
     }
 
-    class executeBinaryResponseHandler extends ExecuteBinaryResponseHandler {
+    class FFmpegCommandHandler extends ExecuteBinaryResponseHandler {
 
         final String[] cmd;
 
-        executeBinaryResponseHandler(String[] cmd) {
+        FFmpegCommandHandler(String[] cmd) {
             this.cmd = cmd;
         }
 
