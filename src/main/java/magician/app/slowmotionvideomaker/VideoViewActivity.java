@@ -270,7 +270,7 @@ public class VideoViewActivity extends BaseActivity {
         // A fresh interstitial is requested on every onResume. showAdmobInter only shows it if
         // loading has already finished, and otherwise just logs.
         mInterstitialAd = new InterstitialAd(VideoViewActivity.this);
-        mInterstitialAd.setAdUnitId(Utilitie.admobinterstitial);
+        mInterstitialAd.setAdUnitId(AdIds.admobinterstitial);
         AdRequest adRequestinter = new AdRequest.Builder()
                 .build();
         mInterstitialAd.loadAd(adRequestinter);

@@ -58,7 +58,7 @@ import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
 import magician.app.slowmotionvideomaker.R;
-import magician.app.slowmotionvideomaker.utils.Preferenc;
+import magician.app.slowmotionvideomaker.utils.Preferences;
 import magician.app.slowmotionvideomaker.utils.VideoControl;
 
 public class MusicActivity extends BaseActivity {
@@ -73,7 +73,7 @@ public class MusicActivity extends BaseActivity {
     FFmpeg ffmpeg;
     private Cursor audioCursor;
     private int audioColumnIndex;
-    private Preferenc pref;
+    private Preferences pref;
     private String copyAudioPath,video_output_path;
     private SeekBar seekBar;
     private TextView play_stop,song_name;
@@ -214,7 +214,7 @@ public class MusicActivity extends BaseActivity {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.music_activity);
         this.mp = new MediaPlayer();
-        this.pref = new Preferenc(getApplicationContext());
+        this.pref = new Preferences(getApplicationContext());
         String appFolder = makeAppFolder("VideoMotion");
         makeSubAppFolder(appFolder, "video");
         if (getIntent().getExtras()!=null)

@@ -36,8 +36,8 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.util.Date;
 
+import magician.app.slowmotionvideomaker.AdIds;
 import magician.app.slowmotionvideomaker.R;
-import magician.app.slowmotionvideomaker.Utilitie;
 
 /**
  * Shows the finished video in a loop and offers save, share, further edits or return home. Every
@@ -314,7 +314,7 @@ public class SaveActivity extends BaseActivity {
     //fb_ads
     public void loadFBInterstitial() {
 
-        interstitialAd = new InterstitialAd(SaveActivity.this, Utilitie.fbinterstitial);
+        interstitialAd = new InterstitialAd(SaveActivity.this, AdIds.fbinterstitial);
 
         interstitialAd.setAdListener(new InterstitialAdListener() {
             @Override

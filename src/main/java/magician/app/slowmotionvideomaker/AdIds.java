@@ -1,6 +1,6 @@
 package magician.app.slowmotionvideomaker;
 
-public class Utilitie {
+public class AdIds {
 
     /**
      * Placeholder ad unit ids; ads will not load until real ids replace these strings.

@@ -6,10 +6,10 @@ import android.content.SharedPreferences;
 /**
  * The app's shared preferences, kept under one file name.
  */
-public class Preferenc {
+public class Preferences {
     private final SharedPreferences preferences;
 
-    public Preferenc(Context context) {
+    public Preferences(Context context) {
         preferences = context.getSharedPreferences("VideoMotion", Context.MODE_PRIVATE);
     }
 
